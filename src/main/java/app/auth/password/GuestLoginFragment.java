@@ -1,0 +1,276 @@
+package app.auth.password;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.NestedScrollView;
+
+import databinding.GuestLoginBinding;
+
+import views.ViewFinder;
+
+import utils.DeviceIdProvider;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+
+import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
+import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
+import vn.jalvania.sdk.auth.entities.enums.LoginType;
+
+public class GuestLoginFragment extends LocalizedFragment {
+    public static final String TAG = "i1.r0";
+
+    public GuestLoginBinding binding;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public final String getErrorMessage(int statusCode, String errorCode, String errorMessage) {
+        switch (errorCode) {
+            case "ACCOUNT_DISABLED":
+                return getString(StringRes.error_account_disabled);
+            case "TOKEN_GENERATION_FAILED":
+                return getString(StringRes.error_token_generation_failed);
+            case "USER_CREATION_FAILED":
+                return getString(StringRes.error_user_creation_failed);
+            case "INTERNAL_ERROR":
+                return getString(StringRes.error_internal);
+            case "ACCOUNT_ALREADY_LINKED":
+                return getString(StringRes.error_account_already_linked);
+            case "USERNAME_PASSWORD_INVALID":
+                return getString(StringRes.error_invalid_credentials);
+        }
+
+        switch (statusCode) {
+            case 0:
+                return errorMessage.isEmpty() ? getString(StringRes.error_no_connection) : errorMessage;
+            case 400:
+                return errorMessage.isEmpty() ? getString(StringRes.error_bad_request) : errorMessage;
+            case 403:
+                return errorMessage.isEmpty() ? getString(StringRes.error_forbidden) : errorMessage;
+            case 423:
+                return errorMessage.isEmpty() ? getString(StringRes.error_account_disabled) : errorMessage;
+            case 429:
+                return errorMessage.isEmpty() ? getString(StringRes.error_too_many_requests) : errorMessage;
+            case 500:
+            case 502:
+            case 503:
+            case 504:
+                return errorMessage.isEmpty() ? getString(StringRes.error_internal) : errorMessage;
+            default:
+                return errorMessage.isEmpty() ? getString(StringRes.error_unknown) : errorMessage;
+        }
+    }
+
+    public final void handleLoginResponse(String jsonResponse) {
+        var tech3cidController = JalvaNiaIdController.shared();
+        OtpDialogFragment dialog = (OtpDialogFragment) getParentFragment();
+
+        if (jsonResponse == null || jsonResponse.isEmpty()) {
+            final var activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                activity.runOnUiThread(() -> {
+                    if (isAdded() && getActivity() != null) {
+                        OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
+                        if (dialogFragment != null) {
+                            dialogFragment.showMessageDialog(getString(StringRes.error_invalid_response));
+                        }
+                    }
+                });
+            }
+            return;
+        }
+
+        try {
+            JSONObject json = new JSONObject(jsonResponse);
+            boolean success = json.optBoolean("success", false);
+            int statusCode = json.optInt("statusCode", -1);
+            String errorCode = json.optString("errorCode", "");
+            String errorMessage = json.optString("error", "");
+            String dataString = json.optString("data", null);
+
+            final var activity = getActivity();
+            if (activity == null || activity.isFinishing()) return;
+
+            if (success && statusCode == 200) {
+                JSONObject data = new JSONObject(dataString);
+                final String username = data.optString("username", "");
+                final String accessToken = data.optString("access_token", "");
+                final String refreshToken = data.optString("refresh_token", "");
+                final int expiresIn = data.optInt("expires_in", 0);
+
+                activity.runOnUiThread(() -> {
+                    if (!isAdded() || getActivity() == null) return;
+                    OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
+
+                    if (dialogFragment != null) {
+                        dialogFragment.hideLoadingDialog();
+                    }
+
+                    if (tech3cidController.getOnAuthCallback() != null) {
+                        tech3cidController.getOnAuthCallback().onLoginSuccess(
+                                username,
+                                accessToken,
+                                refreshToken,
+                                LoginType.GUEST,
+                                expiresIn
+                        );
+                    }
+
+                    if (dialogFragment != null) dialogFragment.dismiss();
+                });
+
+            } else {
+                final String finalMessage = getErrorMessage(statusCode, errorCode, errorMessage);
+                activity.runOnUiThread(() -> {
+                    if (!isAdded() || getActivity() == null) return;
+                    OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
+                    if (dialogFragment != null) {
+                        dialogFragment.hideLoadingDialog();
+                        dialogFragment.showMessageDialog(finalMessage);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            final var activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                activity.runOnUiThread(() -> {
+                    if (isAdded() && getActivity() != null) {
+                        OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
+                        if (dialogFragment != null) {
+                            dialogFragment.showMessageDialog(getString(StringRes.error_invalid_response));
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public final void startGuestLogin() {
+        final var config = JalvaNiaIdController.shared().getConfig();
+        final var macAddress = DeviceIdProvider.getDeviceId(getActivity());
+        final var serverIp = config != null && config.getServerIp() != null ? config.getServerIp() : "";
+        // Guest credential is the MD5 of the device id with a salt appended
+        final var param = macAddress + "GUEST_LOGIN_SALT_PLACEHOLDER";
+        String md5Hash;
+
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] messageDigest = md.digest(param.getBytes());
+            BigInteger number = new BigInteger(1, messageDigest);
+            md5Hash = number.toString(16);
+
+            // Pad with leading zeros if needed
+            while (md5Hash.length() < 32) {
+                md5Hash = "0" + md5Hash;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException("MD5 algorithm not found", e);
+        }
+
+        final var response = JalvaNiaIdAuthentication.guestLogin(macAddress, md5Hash, serverIp,
+                JalvaNiaIdController.shared().isDebug());
+        handleLoginResponse(response);
+    }
+
+    public final void setupClickListeners() {
+        binding.loginLayout.setOnClickListener(v -> {
+            OtpDialogFragment dialog = (OtpDialogFragment) getParentFragment();
+            if (dialog != null) {
+                dialog.showFragment(new LoginFragment(), LoginFragment.TAG, true);
+            }
+        });
+
+        binding.guestLoginButton.setOnClickListener(v -> {
+            OtpDialogFragment dialog = (OtpDialogFragment) getParentFragment();
+            if (dialog == null) return;
+
+            dialog.setLoadingMessage(getString(StringRes.guest_login_loading));
+            executor.execute(this::startGuestLogin);
+        });
+
+        binding.closeButton.setOnClickListener(v -> {
+            DialogFragment dialog = (OtpDialogFragment) getParentFragment();
+            var tech3cidController = JalvaNiaIdController.shared();
+
+            if (dialog != null) {
+                dialog.dismiss();
+
+                if (tech3cidController.getOnAuthCallback() != null) {
+                    tech3cidController.getOnAuthCallback().onAuthCancelled();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        View v = inflater.inflate(LayoutRes.fragment_guest_login, container, false);
+        int id = IdRes.layout_login;
+        RelativeLayout loginLayout = (RelativeLayout) ViewFinder.findChildViewById(v, id);
+        if (loginLayout != null) {
+            id = IdRes.layout_content;
+            if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+                id = IdRes.layout_header;
+                if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+                    id = IdRes.layout_actions;
+                    if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+                        id = IdRes.btn_guest_login;
+                        Button guestLoginButton = (Button) ViewFinder.findChildViewById(v, id);
+                        if (guestLoginButton != null) {
+                            id = IdRes.btn_close;
+                            ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(v, id);
+                            if (closeButton != null) {
+                                id = IdRes.layout_buttons;
+                                if ((LinearLayout) ViewFinder.findChildViewById(v, id) != null) {
+                                    id = IdRes.scroll_view;
+                                    if ((NestedScrollView) ViewFinder.findChildViewById(v, id) != null) {
+                                        id = IdRes.tv_title;
+                                        if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
+                                            id = IdRes.tv_description;
+                                            if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
+                                                id = IdRes.divider_left;
+                                                if (ViewFinder.findChildViewById(v, id) != null) {
+                                                    id = IdRes.divider_right;
+                                                    if (ViewFinder.findChildViewById(v, id) != null) {
+                                                        binding = new GuestLoginBinding((ConstraintLayout) v,
+                                                                loginLayout, guestLoginButton, closeButton);
+
+                                                        setupClickListeners();
+
+                                                        return binding.root;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = v.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+}

@@ -1,0 +1,21 @@
+package app.auth.password;
+
+import android.text.Editable;
+
+import input.AbstractTextWatcher;
+
+public final class IdentifierTextWatcher extends AbstractTextWatcher {
+  public final OtpFragment fragment;
+
+  public IdentifierTextWatcher(OtpFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onAfterTextChanged(Editable s) {
+    // Trimmed, so surrounding whitespace is ignored when the OTP text is checked.
+    String currentText = s.toString().trim();
+    fragment.validateOtpText(currentText);
+    fragment.updateSubmitButton();
+  }
+}

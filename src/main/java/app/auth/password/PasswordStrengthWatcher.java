@@ -1,0 +1,40 @@
+package app.auth.password;
+
+import android.text.Editable;
+
+import utils.AbstractTextWatcher;
+
+import res.StringRes;
+
+public final class PasswordStrengthWatcher extends AbstractTextWatcher {
+
+    public final ChangePasswordFragment fragment;
+
+    public PasswordStrengthWatcher(ChangePasswordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void validate(Editable editable) {
+        String str = editable.toString();
+
+        if (str.isEmpty()) {
+            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_empty));
+            return;
+        }
+
+        if (str.length() < 8) {
+            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_too_short));
+            return;
+        }
+
+        // Requires lower case, upper case, digit and special character
+        if (!str.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
+            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_weak));
+            return;
+        }
+
+        fragment.binding.newPasswordLayout.setError(null);
+        fragment.binding.newPasswordLayout.setErrorEnabled(false);
+    }
+}

@@ -1,0 +1,38 @@
+package app.auth.password;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import res.StringRes;
+
+/**
+ * Sets the password field error on every edit of the login form's password.
+ */
+public final class PasswordWatcher implements TextWatcher {
+    public final LoginFragment fragment;
+
+    public PasswordWatcher(LoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // Trimmed, so surrounding spaces count toward neither length nor the special-character
+        // rule. Example: "Passw0rd!" passes; "passw0rd!" fails for lack of an upper-case letter.
+        String pass = s.toString().trim();
+        if (pass.isEmpty()) {
+            fragment.binding.passwordInputLayout.setError(fragment.getString(StringRes.passwordRequired));
+        }
+        // At least 8 characters with lower case, upper case, digit and special character
+        else if (!pass.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
+            fragment.binding.passwordInputLayout.setError(fragment.getString(StringRes.passwordInvalid));
+        }
+        else {
+            fragment.binding.passwordInputLayout.setError(null);
+            fragment.binding.passwordInputLayout.setErrorEnabled(false);
+        }
+    }
+
+    @Override public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+    @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+}

@@ -1,0 +1,40 @@
+package app.auth.password;
+
+import android.text.Editable;
+
+import utils.AbstractTextWatcher;
+
+import res.StringRes;
+
+public final class SignUpPasswordWatcher extends AbstractTextWatcher {
+
+    public final RegisterFragment fragment;
+
+    public SignUpPasswordWatcher(RegisterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void validate(Editable editable) {
+        String str = editable.toString();
+
+        if (str.isEmpty()) {
+            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_empty));
+            return;
+        }
+
+        if (str.length() < 8) {
+            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_too_short));
+            return;
+        }
+
+        // Requires lower case, upper case, digit and special character
+        if (!str.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
+            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_weak));
+            return;
+        }
+
+        fragment.binding.passwordLayout.setError(null);
+        fragment.binding.passwordLayout.setErrorEnabled(false);
+    }
+}
