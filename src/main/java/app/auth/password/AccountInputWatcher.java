@@ -3,9 +3,9 @@ package app.auth.password;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import validation.InputValidator;
+import utils.InputValidator;
 
-import resources.R;
+import vn.jalvania.sdk.auth.R;
 
 /**
  * Text watcher for account input validation
@@ -36,24 +36,24 @@ public final class AccountInputWatcher implements TextWatcher {
         String account = s.toString().trim();
         
         if (account.isEmpty()) {
-            owner.binding.tilAccount.setError(owner.getString(R.string.error_account_required));
+            owner.binding.tilUsername.setError(owner.getString(R.string.error_account_required));
         } else if (account.contains("@")) {
             // Validate as email
             if (!InputValidator.isValidEmail(account)) {
-                owner.binding.tilAccount.setError(owner.getString(R.string.error_lbl_email_invalid));
+                owner.binding.tilUsername.setError(owner.getString(R.string.error_lbl_email_invalid));
             } else {
                 // The error is cleared and the error area disabled together so the layout drops
                 // the space it kept for the message.
-                owner.binding.tilAccount.setError(null);
-                owner.binding.tilAccount.setErrorEnabled(false);
+                owner.binding.tilUsername.setError(null);
+                owner.binding.tilUsername.setErrorEnabled(false);
             }
         } else {
             // Validate as phone number
             if (!InputValidator.isValidPhone(account)) {
-                owner.binding.tilAccount.setError(owner.getString(R.string.error_phone_invalid));
+                owner.binding.tilUsername.setError(owner.getString(R.string.error_phone_invalid));
             } else {
-                owner.binding.tilAccount.setError(null);
-                owner.binding.tilAccount.setErrorEnabled(false);
+                owner.binding.tilUsername.setError(null);
+                owner.binding.tilUsername.setErrorEnabled(false);
             }
         }
     }

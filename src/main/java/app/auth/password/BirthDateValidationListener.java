@@ -15,32 +15,32 @@ public final class BirthDateValidationListener implements OnDateValidationListen
     @Override
     public void onDateChanged(int day, int month, int year, boolean isValid) {
         if (isValid) {
-            fragment.binding.birthDateError.setVisibility(View.GONE);
-            fragment.binding.birthDateError.setText("");
+            fragment.binding.tvBirthDateError.setVisibility(View.GONE);
+            fragment.binding.tvBirthDateError.setText("");
         }
     }
 
     @Override
     public void onDayError(String str) {
-        fragment.binding.birthDateError.setText(str);
-        fragment.binding.birthDateError.setVisibility(View.VISIBLE);
+        fragment.binding.tvBirthDateError.setText(str);
+        fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onMonthError(String str) {
-        fragment.binding.birthDateError.setText(str);
-        fragment.binding.birthDateError.setVisibility(View.VISIBLE);
+        fragment.binding.tvBirthDateError.setText(str);
+        fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onValidationSuccess() {
-        fragment.binding.birthDateError.setVisibility(View.GONE);
-        fragment.binding.birthDateError.setText("");
+        fragment.binding.tvBirthDateError.setVisibility(View.GONE);
+        fragment.binding.tvBirthDateError.setText("");
     }
 
     @Override
     public void onYearError(String str) {
-        fragment.binding.birthDateError.setText(str);
-        fragment.binding.birthDateError.setVisibility(View.VISIBLE);
+        fragment.binding.tvBirthDateError.setText(str);
+        fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 }

@@ -23,7 +23,7 @@ import logging.AppLogger;
 
 import org.json.JSONObject;
 
-import resources.R;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -220,6 +220,9 @@ public class ChangePasswordFragment extends LocalizedFragment {
                                             JSONObject json) {
         if (dialogFragment != null) {
             dialogFragment.hideLoadingDialog();
+        }
+        if (getActivity() instanceof ChangePasswordActivity) {
+            ((ChangePasswordActivity) getActivity()).onChangePasswordResult(success, json.optString("error", ""));
         }
         
         if (success) {

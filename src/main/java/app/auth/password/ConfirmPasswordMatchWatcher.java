@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class ConfirmPasswordMatchWatcher extends AbstractTextWatcher {
 
@@ -16,14 +16,14 @@ public final class ConfirmPasswordMatchWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String passwordText = fragment.binding.passwordInput.getText().toString();
+        String passwordText = fragment.binding.etPassword.getText().toString();
         String confirmText = editable.toString();
 
         if (!confirmText.equals(passwordText)) {
-            fragment.binding.confirmPasswordLayout.setError(fragment.getString(StringRes.error_password_mismatch));
+            fragment.binding.ilConfirmPassword.setError(fragment.getString(R.string.error_password_mismatch));
         } else {
-            fragment.binding.confirmPasswordLayout.setError(null);
-            fragment.binding.confirmPasswordLayout.setErrorEnabled(false);
+            fragment.binding.ilConfirmPassword.setError(null);
+            fragment.binding.ilConfirmPassword.setErrorEnabled(false);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class ConfirmPasswordWatcher extends AbstractTextWatcher {
 
@@ -19,21 +19,21 @@ public final class ConfirmPasswordWatcher extends AbstractTextWatcher {
         String str = editable.toString();
 
         if (str.isEmpty()) {
-            fragment.binding.confirmPasswordLayout.setError(fragment.getString(StringRes.error_password_empty));
+            fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_empty));
             return;
         }
 
         if (str.length() < 8) {
-            fragment.binding.confirmPasswordLayout.setError(fragment.getString(StringRes.error_password_too_short));
+            fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_too_short));
             return;
         }
 
-        if (!str.equals(fragment.binding.newPasswordInput.getText().toString())) {
-            fragment.binding.confirmPasswordLayout.setError(fragment.getString(StringRes.error_password_mismatch));
+        if (!str.equals(fragment.binding.etPassword.getText().toString())) {
+            fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_mismatch));
             return;
         }
 
-        fragment.binding.confirmPasswordLayout.setError(null);
-        fragment.binding.confirmPasswordLayout.setErrorEnabled(false);
+        fragment.binding.tilConfirmPassword.setError(null);
+        fragment.binding.tilConfirmPassword.setErrorEnabled(false);
     }
 }

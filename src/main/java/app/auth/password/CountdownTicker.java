@@ -17,12 +17,12 @@ public final class CountdownTicker implements Runnable {
         if (owner.getActivity() == null) return;
         owner.getActivity().runOnUiThread(() -> owner.showCountdown(remaining[0]));
         if (remaining[0] > 0) {
-            owner.binding.tvCountdown.postDelayed(this, 1000);
+            owner.binding.countdownText.postDelayed(this, 1000);
         } else {
             owner.getActivity().runOnUiThread(() -> {
-                String t = owner.binding.etOtp.getText().toString().trim();
+                String t = owner.binding.otpInput.getText().toString().trim();
                 boolean valid = owner.validateOtpText(t);
-                owner.binding.btnVerify.setEnabled(valid);
+                owner.binding.verifyOtpButton.setEnabled(valid);
             });
         }
     }

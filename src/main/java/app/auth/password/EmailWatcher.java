@@ -6,7 +6,7 @@ import android.view.View;
 import utils.InputValidator;
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class EmailWatcher extends AbstractTextWatcher {
 
@@ -22,14 +22,14 @@ public final class EmailWatcher extends AbstractTextWatcher {
         String string;
 
         if (str.isEmpty()) {
-            fragment.binding.emailError.setText(fragment.getString(StringRes.error_email_empty));
-            fragment.binding.emailError.setVisibility(View.VISIBLE);
+            fragment.binding.tvEmailError.setText(fragment.getString(R.string.error_email_empty));
+            fragment.binding.tvEmailError.setVisibility(View.VISIBLE);
         } else if (InputValidator.isValidEmail(str)) {
-            fragment.binding.emailError.setVisibility(View.GONE);
+            fragment.binding.tvEmailError.setVisibility(View.GONE);
         } else {
-            string = fragment.getString(StringRes.error_email_invalid);
-            fragment.binding.emailError.setText(string);
-            fragment.binding.emailError.setVisibility(View.VISIBLE);
+            string = fragment.getString(R.string.error_email_invalid);
+            fragment.binding.tvEmailError.setText(string);
+            fragment.binding.tvEmailError.setVisibility(View.VISIBLE);
         }
     }
 }

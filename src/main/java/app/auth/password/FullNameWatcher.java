@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class FullNameWatcher extends AbstractTextWatcher {
 
@@ -20,14 +20,14 @@ public final class FullNameWatcher extends AbstractTextWatcher {
         String string;
 
         if (str.isEmpty()) {
-            fragment.binding.fullNameLayout.setError(fragment.getString(StringRes.error_full_name_empty));
+            fragment.binding.ilFullname.setError(fragment.getString(R.string.error_full_name_empty));
         } else if (!str.isEmpty() && str.trim().split("\\s+").length >= 2) {
             // A full name needs at least two words
-            fragment.binding.fullNameLayout.setError(null);
-            fragment.binding.fullNameLayout.setErrorEnabled(false);
+            fragment.binding.ilFullname.setError(null);
+            fragment.binding.ilFullname.setErrorEnabled(false);
         } else {
-            string = fragment.getString(StringRes.error_full_name_invalid);
-            fragment.binding.fullNameLayout.setError(string);
+            string = fragment.getString(R.string.error_full_name_invalid);
+            fragment.binding.ilFullname.setError(string);
         }
     }
 }

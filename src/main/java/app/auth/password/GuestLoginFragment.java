@@ -29,9 +29,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -46,37 +44,37 @@ public class GuestLoginFragment extends LocalizedFragment {
     public final String getErrorMessage(int statusCode, String errorCode, String errorMessage) {
         switch (errorCode) {
             case "ACCOUNT_DISABLED":
-                return getString(StringRes.error_account_disabled);
+                return getString(R.string.error_account_disabled);
             case "TOKEN_GENERATION_FAILED":
-                return getString(StringRes.error_token_generation_failed);
+                return getString(R.string.error_token_generation_failed);
             case "USER_CREATION_FAILED":
-                return getString(StringRes.error_user_creation_failed);
+                return getString(R.string.error_user_creation_failed);
             case "INTERNAL_ERROR":
-                return getString(StringRes.error_internal);
+                return getString(R.string.error_internal);
             case "ACCOUNT_ALREADY_LINKED":
-                return getString(StringRes.error_account_already_linked);
+                return getString(R.string.error_account_already_linked);
             case "USERNAME_PASSWORD_INVALID":
-                return getString(StringRes.error_invalid_credentials);
+                return getString(R.string.error_invalid_credentials);
         }
 
         switch (statusCode) {
             case 0:
-                return errorMessage.isEmpty() ? getString(StringRes.error_no_connection) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_no_connection) : errorMessage;
             case 400:
-                return errorMessage.isEmpty() ? getString(StringRes.error_bad_request) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_bad_request) : errorMessage;
             case 403:
-                return errorMessage.isEmpty() ? getString(StringRes.error_forbidden) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_forbidden) : errorMessage;
             case 423:
-                return errorMessage.isEmpty() ? getString(StringRes.error_account_disabled) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_account_disabled) : errorMessage;
             case 429:
-                return errorMessage.isEmpty() ? getString(StringRes.error_too_many_requests) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_too_many_requests) : errorMessage;
             case 500:
             case 502:
             case 503:
             case 504:
-                return errorMessage.isEmpty() ? getString(StringRes.error_internal) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_internal) : errorMessage;
             default:
-                return errorMessage.isEmpty() ? getString(StringRes.error_unknown) : errorMessage;
+                return errorMessage.isEmpty() ? getString(R.string.error_unknown) : errorMessage;
         }
     }
 
@@ -91,7 +89,7 @@ public class GuestLoginFragment extends LocalizedFragment {
                     if (isAdded() && getActivity() != null) {
                         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
                         if (dialogFragment != null) {
-                            dialogFragment.showMessageDialog(getString(StringRes.error_invalid_response));
+                            dialogFragment.showMessageDialog(getString(R.string.error_invalid_response));
                         }
                     }
                 });
@@ -125,15 +123,10 @@ public class GuestLoginFragment extends LocalizedFragment {
                         dialogFragment.hideLoadingDialog();
                     }
 
-                    if (tech3cidController.getOnAuthCallback() != null) {
-                        tech3cidController.getOnAuthCallback().onLoginSuccess(
-                                username,
-                                accessToken,
-                                refreshToken,
-                                LoginType.GUEST,
-                                expiresIn
-                        );
-                    }
+                    // Stores the session (expiry in epoch ms) and notifies onLoginSuccess.
+                    tech3cidController.handleAuthResult(true, accessToken, refreshToken, username,
+                            expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000L : 0,
+                            LoginType.GUEST, true);
 
                     if (dialogFragment != null) dialogFragment.dismiss();
                 });
@@ -156,7 +149,7 @@ public class GuestLoginFragment extends LocalizedFragment {
                     if (isAdded() && getActivity() != null) {
                         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
                         if (dialogFragment != null) {
-                            dialogFragment.showMessageDialog(getString(StringRes.error_invalid_response));
+                            dialogFragment.showMessageDialog(getString(R.string.error_invalid_response));
                         }
                     }
                 });
@@ -203,7 +196,7 @@ public class GuestLoginFragment extends LocalizedFragment {
             OtpDialogFragment dialog = (OtpDialogFragment) getParentFragment();
             if (dialog == null) return;
 
-            dialog.setLoadingMessage(getString(StringRes.guest_login_loading));
+            dialog.setLoadingMessage(getString(R.string.guest_login_loading));
             executor.execute(this::startGuestLogin);
         });
 
@@ -224,33 +217,33 @@ public class GuestLoginFragment extends LocalizedFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.fragment_guest_login, container, false);
-        int id = IdRes.layout_login;
+        View v = inflater.inflate(R.layout.fragment_guest_login, container, false);
+        int id = R.id.layout_login;
         RelativeLayout loginLayout = (RelativeLayout) ViewFinder.findChildViewById(v, id);
         if (loginLayout != null) {
-            id = IdRes.layout_content;
+            id = R.id.layout_content;
             if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
-                id = IdRes.layout_header;
+                id = R.id.layout_header;
                 if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
-                    id = IdRes.layout_actions;
+                    id = R.id.layout_actions;
                     if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
-                        id = IdRes.btn_guest_login;
+                        id = R.id.btn_guest_login;
                         Button guestLoginButton = (Button) ViewFinder.findChildViewById(v, id);
                         if (guestLoginButton != null) {
-                            id = IdRes.btn_close;
+                            id = R.id.btn_close;
                             ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(v, id);
                             if (closeButton != null) {
-                                id = IdRes.layout_buttons;
+                                id = R.id.layout_buttons;
                                 if ((LinearLayout) ViewFinder.findChildViewById(v, id) != null) {
-                                    id = IdRes.scroll_view;
+                                    id = R.id.scroll_view;
                                     if ((NestedScrollView) ViewFinder.findChildViewById(v, id) != null) {
-                                        id = IdRes.tv_title;
+                                        id = R.id.tv_title;
                                         if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
-                                            id = IdRes.tv_description;
+                                            id = R.id.tv_description;
                                             if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
-                                                id = IdRes.divider_left;
+                                                id = R.id.divider_left;
                                                 if (ViewFinder.findChildViewById(v, id) != null) {
-                                                    id = IdRes.divider_right;
+                                                    id = R.id.divider_right;
                                                     if (ViewFinder.findChildViewById(v, id) != null) {
                                                         binding = new GuestLoginBinding((ConstraintLayout) v,
                                                                 loginLayout, guestLoginButton, closeButton);

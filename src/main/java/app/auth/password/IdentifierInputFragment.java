@@ -15,13 +15,11 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import databinding.FragmentIdentifierInputBinding;
 
-import input.InputValidator;
+import utils.InputValidator;
 
 import java.util.concurrent.Executors;
 
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import vn.jalvania.sdk.auth.R;
 
 import views.ViewFinder;
 
@@ -55,7 +53,7 @@ public class IdentifierInputFragment extends LocalizedFragment {
 
     if (identifier.isEmpty()) {
       // Show error message for empty input
-      String errorMessage = getString(Strings.identifier_required);
+      String errorMessage = getString(R.string.identifier_required);
       Fragment parent = getParentFragment();
       if (parent instanceof OtpDialogFragment) {
         ((OtpDialogFragment) parent).showMessageDialog(errorMessage);
@@ -66,7 +64,7 @@ public class IdentifierInputFragment extends LocalizedFragment {
     // Validate input format
     if (identifier.contains("@") && !InputValidator.isValidEmail(identifier)) {
       // Invalid email format
-      String errorMessage = getString(Strings.identifier_invalid_email);
+      String errorMessage = getString(R.string.identifier_invalid_email);
       Fragment parent = getParentFragment();
       if (parent instanceof OtpDialogFragment) {
         ((OtpDialogFragment) parent).showMessageDialog(errorMessage);
@@ -74,7 +72,7 @@ public class IdentifierInputFragment extends LocalizedFragment {
       return;
     } else if (!identifier.contains("@") && !InputValidator.isValidPhone(identifier)) {
       // Invalid phone format
-      String errorMessage = getString(Strings.identifier_invalid_phone);
+      String errorMessage = getString(R.string.identifier_invalid_phone);
       Fragment parent = getParentFragment();
       if (parent instanceof OtpDialogFragment) {
         ((OtpDialogFragment) parent).showMessageDialog(errorMessage);
@@ -98,25 +96,25 @@ public class IdentifierInputFragment extends LocalizedFragment {
   public final View onCreateView(LayoutInflater inflater,
                                  ViewGroup container,
                                  Bundle savedInstanceState) {
-    View view = inflater.inflate(Layouts.fragment_identifier_input, container, false);
+    View view = inflater.inflate(R.layout.fragment_identifier_input, container, false);
 
     // Bind the required views; fail with the missing view's resource name
-    int id = Ids.title_text;
+    int id = R.id.title_text;
     // The title and subtitle are required to exist but are not kept in the binding.
     if ((TextView) ViewFinder.findChildView(view, id) != null) {
-      id = Ids.back_to_login_layout;
+      id = R.id.back_to_login_layout;
       LinearLayout backToLoginLayout = (LinearLayout) ViewFinder.findChildView(view, id);
       if (backToLoginLayout != null) {
-        id = Ids.continue_button;
+        id = R.id.continue_button;
         TextView continueButton = (TextView) ViewFinder.findChildView(view, id);
         if (continueButton != null) {
-          id = Ids.identifier_input;
+          id = R.id.identifier_input;
           EditText identifierInput = (EditText) ViewFinder.findChildView(view, id);
           if (identifierInput != null) {
-            id = Ids.identifier_input_layout;
+            id = R.id.identifier_input_layout;
             TextInputLayout identifierInputLayout = (TextInputLayout) ViewFinder.findChildView(view, id);
             if (identifierInputLayout != null) {
-              id = Ids.subtitle_text;
+              id = R.id.subtitle_text;
               if ((TextView) ViewFinder.findChildView(view, id) != null) {
                 binding = new FragmentIdentifierInputBinding((ConstraintLayout) view, backToLoginLayout,
                     continueButton, identifierInput, identifierInputLayout);
@@ -132,7 +130,7 @@ public class IdentifierInputFragment extends LocalizedFragment {
 
                 setupListeners();
                 // Add text watcher
-                binding.identifierInput.addTextChangedListener(new IdentifierInputTextWatcher(this));
+                binding.identifierInput.addTextChangedListener(new IdentifierWatcher(this));
                 return binding.root;
               }
             }

@@ -2,7 +2,7 @@ package app.auth.password;
 
 import android.text.Editable;
 
-import input.AbstractTextWatcher;
+import utils.AbstractTextWatcher;
 
 public final class IdentifierTextWatcher extends AbstractTextWatcher {
   public final OtpFragment fragment;
@@ -12,7 +12,7 @@ public final class IdentifierTextWatcher extends AbstractTextWatcher {
   }
 
   @Override
-  public final void onAfterTextChanged(Editable s) {
+  public final void validate(Editable s) {
     // Trimmed, so surrounding whitespace is ignored when the OTP text is checked.
     String currentText = s.toString().trim();
     fragment.validateOtpText(currentText);

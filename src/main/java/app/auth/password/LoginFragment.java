@@ -20,9 +20,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import databinding.LoginBinding;
 
-import ui.ViewFinder;
+import views.ViewFinder;
 
-import validation.InputValidator;
+import utils.InputValidator;
 
 import logging.AppLogger;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.R;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.config.JalvaNiaIdConfig;
@@ -402,11 +402,12 @@ public class LoginFragment extends LocalizedFragment {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (!isAdded() || getActivity() == null) return;
 
-                    if (controller.getOnAuthCallback() != null) {
-                        // Receives the encrypted token, the raw access token, the refresh token,
-                        // LoginType.ACCOUNT and expires_in, which is 0 when absent.
-                        controller.getOnAuthCallback().onLoginSuccess(result, accessToken, refreshToken, LoginType.ACCOUNT, expiresIn);
-                    }
+                    // Stores the session and notifies onLoginSuccess with the encrypted token, the
+                    // raw access token, the refresh token, LoginType.ACCOUNT and the expiry in epoch
+                    // ms, which is 0 when expires_in is absent.
+                    controller.handleAuthResult(true, accessToken, refreshToken, result,
+                            expiresIn > 0 ? System.currentTimeMillis() + expiresIn * 1000L : 0,
+                            LoginType.ACCOUNT, true);
 
                     if (parent != null) {
                         parent.hideLoadingDialog();

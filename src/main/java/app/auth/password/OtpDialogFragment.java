@@ -35,11 +35,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
-import res.Styles;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -68,38 +64,38 @@ public class OtpDialogFragment extends DialogFragment {
   public final String getErrorMessage(int statusCode, String errorCode, String errorMessage) {
     switch (errorCode) {
       case "USER_ALREADY_EXISTS":
-        return getString(Strings.error_user_already_exists);
+        return getString(R.string.error_user_already_exists);
 
       case "OTP_SEND_LIMIT_EXCEEDED":
-        return getString(Strings.error_otp_send_limit_exceeded);
+        return getString(R.string.error_otp_send_limit_exceeded);
 
       case "INVALID_EMAIL_FORMAT":
-        return getString(Strings.error_invalid_email_format);
+        return getString(R.string.error_invalid_email_format);
 
       case "INVALID_PHONE_FORMAT":
-        return getString(Strings.error_invalid_phone_format);
+        return getString(R.string.error_invalid_phone_format);
 
       default:
         switch (statusCode) {
           case 400:
-            return errorMessage.isEmpty() ? getString(Strings.error_bad_request) : errorMessage;
+            return errorMessage.isEmpty() ? getString(R.string.error_bad_request) : errorMessage;
 
           case 500:
           case 502:
           case 503:
           case 504:
-            return getString(Strings.error_server);
+            return getString(R.string.error_server);
 
           case 429:
-            return getString(Strings.error_too_many_requests);
+            return getString(R.string.error_too_many_requests);
 
           // Also reached when the response has no statusCode, because handleOtpResponse defaults
           // it to 0.
           case 0: // Network error
-            return getString(Strings.error_network);
+            return getString(R.string.error_network);
         }
     }
-    return errorMessage.isEmpty() ? getString(Strings.error_generic) : errorMessage;
+    return errorMessage.isEmpty() ? getString(R.string.error_generic) : errorMessage;
   }
 
   /**
@@ -160,7 +156,7 @@ public class OtpDialogFragment extends DialogFragment {
         android.R.animator.fade_in,
         android.R.animator.fade_out
     );
-    t.replace(Ids.fragment_container, fragment, tag);
+    t.replace(R.id.fragment_container, fragment, tag);
     if (addToBackStack) t.addToBackStack(tag);
     t.commit();
   }
@@ -195,7 +191,7 @@ public class OtpDialogFragment extends DialogFragment {
         dialog.dialog.show();
         Window dialogWindow = dialog.dialog.getWindow();
         if (dialogWindow != null) {
-          dialogWindow.setBackgroundDrawableResource(Drawables.dialog_background);
+          dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
           dialogContext = dialog.contextRef.get();
           if (dialogContext != null && dialog.dialog != null) {
             window = dialog.dialog.getWindow();
@@ -293,7 +289,7 @@ public class OtpDialogFragment extends DialogFragment {
         showMessageDialog(message);
       } catch (Exception e) {
         AppLogger.error(TAG, "Error handling OTP failure", e);
-        showMessageDialog(getString(Strings.error_generic));
+        showMessageDialog(getString(R.string.error_generic));
       }
       if (onComplete != null) onComplete.run();
     }
@@ -380,13 +376,13 @@ public class OtpDialogFragment extends DialogFragment {
       } catch (JSONException e) {
         AppLogger.error(TAG, "Error parsing OTP response", e);
         new Handler(Looper.getMainLooper()).post(() -> {
-          showMessageDialog(getString(Strings.error_invalid_response));
+          showMessageDialog(getString(R.string.error_invalid_response));
           if (onComplete != null) onComplete.run();
         });
       } catch (Exception e) {
         AppLogger.error(TAG, "Error sending OTP", e);
         new Handler(Looper.getMainLooper()).post(() -> {
-          showMessageDialog(getString(Strings.error_generic));
+          showMessageDialog(getString(R.string.error_generic));
           if (onComplete != null) onComplete.run();
         });
       }
@@ -420,7 +416,7 @@ public class OtpDialogFragment extends DialogFragment {
     }
     loadingDialog = new LoadingDialog(getActivity());
     setCancelable(false);
-    setStyle(DialogFragment.STYLE_NO_TITLE, Styles.AuthDialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.AuthDialog);
 
     FragmentManager fm = getChildFragmentManager();
     // Skipped on restore, and when the back stack is not empty, so a second login screen is not
@@ -433,7 +429,7 @@ public class OtpDialogFragment extends DialogFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-    return inflater.inflate(Layouts.dialog_auth, container, false);
+    return inflater.inflate(R.layout.dialog_auth, container, false);
   }
 
   @Override

@@ -22,9 +22,9 @@ import databinding.OtpFragmentBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewutil.ViewFinder;
+import views.ViewFinder;
 
-import input.InputValidator;
+import utils.InputValidator;
 
 import logging.AppLogger;
 
@@ -34,10 +34,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.ColorRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -67,46 +64,46 @@ public class OtpFragment extends LocalizedFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragmentOtp, container, false);
+        View view = inflater.inflate(R.layout.fragment_otp, container, false);
 
         // Look up every required child view; a missing one ends in the exception below
-        int id = IdRes.editIdentifierLayout;
+        int id = R.id.edit_identifier_layout;
         // id always holds the last id looked up, so when a lookup fails the exception names
         // exactly the missing view.
         lookup: {
             LinearLayout editIdentifierLayout = (LinearLayout) ViewFinder.findChildViewById(view, id);
             if (editIdentifierLayout == null) break lookup;
-            id = IdRes.changeIdentifierText;
+            id = R.id.change_identifier_text;
             TextView changeIdentifierText = (TextView) ViewFinder.findChildViewById(view, id);
             if (changeIdentifierText == null) break lookup;
-            id = IdRes.sendOtpButton;
+            id = R.id.send_otp_button;
             TextView sendOtpButton = (TextView) ViewFinder.findChildViewById(view, id);
             if (sendOtpButton == null) break lookup;
-            id = IdRes.verifyOtpButton;
+            id = R.id.verify_otp_button;
             TextView verifyOtpButton = (TextView) ViewFinder.findChildViewById(view, id);
             if (verifyOtpButton == null) break lookup;
-            id = IdRes.otpInput;
+            id = R.id.otp_input;
             EditText otpInput = (EditText) ViewFinder.findChildViewById(view, id);
             if (otpInput == null) break lookup;
-            id = IdRes.requestOtpSection;
+            id = R.id.request_otp_section;
             LinearLayout requestOtpSection = (LinearLayout) ViewFinder.findChildViewById(view, id);
             if (requestOtpSection == null) break lookup;
-            id = IdRes.otpInputLayout;
+            id = R.id.otp_input_layout;
             TextInputLayout otpInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
             if (otpInputLayout == null) break lookup;
-            id = IdRes.identifierText;
+            id = R.id.identifier_text;
             TextView identifierText = (TextView) ViewFinder.findChildViewById(view, id);
             if (identifierText == null) break lookup;
-            id = IdRes.otpSection;
+            id = R.id.otp_section;
             LinearLayout otpSection = (LinearLayout) ViewFinder.findChildViewById(view, id);
             if (otpSection == null) break lookup;
-            id = IdRes.titleText;
+            id = R.id.title_text;
             TextView titleText = (TextView) ViewFinder.findChildViewById(view, id);
             if (titleText == null) break lookup;
-            id = IdRes.descriptionText;
+            id = R.id.description_text;
             TextView descriptionText = (TextView) ViewFinder.findChildViewById(view, id);
             if (descriptionText == null) break lookup;
-            id = IdRes.countdownText;
+            id = R.id.countdown_text;
             TextView countdownText = (TextView) ViewFinder.findChildViewById(view, id);
             if (countdownText == null) break lookup;
 
@@ -126,13 +123,13 @@ public class OtpFragment extends LocalizedFragment {
 
                 // Update text based on type
                 if (InputValidator.isValidEmail(identifier)) {
-                    binding.titleText.setText(getString(StringRes.titleEmail));
-                    binding.descriptionText.setText(getString(StringRes.descriptionEmail));
+                    binding.titleText.setText(getString(R.string.title_email));
+                    binding.descriptionText.setText(getString(R.string.description_email));
                 } else {
                     // Any identifier not accepted as an email takes the phone wording, an empty
                     // one included.
-                    binding.titleText.setText(getString(StringRes.titlePhone));
-                    binding.descriptionText.setText(getString(StringRes.descriptionPhone));
+                    binding.titleText.setText(getString(R.string.title_phone));
+                    binding.descriptionText.setText(getString(R.string.description_phone));
                 }
             }
 
@@ -147,7 +144,7 @@ public class OtpFragment extends LocalizedFragment {
                 // counter; the first tick is posted one second after the initial 300 is shown.
                 binding.countdownText.setVisibility(View.VISIBLE);
                 showCountdown(countdownSeconds[0]);
-                CountdownRunnable countdownRunnable = new CountdownRunnable(this, countdownSeconds);
+                CountdownTicker countdownRunnable = new CountdownTicker(this, countdownSeconds);
                 binding.countdownText.postDelayed(countdownRunnable, 1000);
             } else {
                 // Show request OTP section by default
@@ -180,11 +177,11 @@ public class OtpFragment extends LocalizedFragment {
         binding.sendOtpButton.setOnClickListener(v -> {
             // No request is made without an identifier; the user only gets a message.
             if (TextUtils.isEmpty(identifier)) {
-                showError(getString(StringRes.identifierRequired));
+                showError(getString(R.string.identifier_required));
                 return;
             }
             OtpDialogFragment dialogFragment2 = (OtpDialogFragment) getParentFragment();
-            if (dialogFragment2 != null) dialogFragment2.setLoadingMessage(getString(StringRes.loading));
+            if (dialogFragment2 != null) dialogFragment2.setLoadingMessage(getString(R.string.loading));
             // The forgotPassword call blocks, so it runs on the executor and not on the UI thread.
             executor.execute(() -> {
                 String responseJsonStr = JalvaNiaIdAuthentication.forgotPassword(
@@ -248,7 +245,7 @@ public class OtpFragment extends LocalizedFragment {
                         if (!isAdded() || getActivity() == null) return;
                         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
                         if (dialogFragment != null) dialogFragment.hideLoadingDialog();
-                        showError(getString(StringRes.invalidResponse));
+                        showError(getString(R.string.invalid_response));
                     });
                 }
             });
@@ -299,7 +296,7 @@ public class OtpFragment extends LocalizedFragment {
 
         if (text.length() < 6) {
             if (text.length() > 0) {
-                binding.otpInputLayout.setError(getString(StringRes.otpInvalid));
+                binding.otpInputLayout.setError(getString(R.string.otp_invalid));
                 return false;
             }
             return false;
@@ -307,7 +304,7 @@ public class OtpFragment extends LocalizedFragment {
 
         if (text.length() == 6) {
             if (!text.matches("\\d{6}")) {
-                binding.otpInputLayout.setError(getString(StringRes.otpInvalid));
+                binding.otpInputLayout.setError(getString(R.string.otp_invalid));
                 return false;
             }
             binding.otpInputLayout.setError(null);
@@ -316,7 +313,7 @@ public class OtpFragment extends LocalizedFragment {
         }
 
         if (text.length() > 6) {
-            binding.otpInputLayout.setError(getString(StringRes.otpInvalid));
+            binding.otpInputLayout.setError(getString(R.string.otp_invalid));
             return false;
         }
 
@@ -346,17 +343,17 @@ public class OtpFragment extends LocalizedFragment {
     public final boolean isOtpFieldValid() {
         String otpCode = binding.otpInput.getText().toString().trim();
         if (TextUtils.isEmpty(otpCode)) {
-            binding.otpInputLayout.setError(getString(StringRes.otpRequired));
+            binding.otpInputLayout.setError(getString(R.string.otp_required));
             return false;
         }
 
         if (otpCode.length() != 6) {
-            binding.otpInputLayout.setError(getString(StringRes.otpInvalid));
+            binding.otpInputLayout.setError(getString(R.string.otp_invalid));
             return false;
         }
 
         if (!otpCode.matches("\\d{6}")) {
-            binding.otpInputLayout.setError(getString(StringRes.otpInvalid));
+            binding.otpInputLayout.setError(getString(R.string.otp_invalid));
             return false;
         }
 
@@ -372,7 +369,7 @@ public class OtpFragment extends LocalizedFragment {
     public final void submitOtp() {
         if (!isOtpFieldValid()) return;
         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
-        if (dialogFragment != null) dialogFragment.setLoadingMessage(getString(StringRes.loading));
+        if (dialogFragment != null) dialogFragment.setLoadingMessage(getString(R.string.loading));
         executor.execute(() -> verifyOtpOnServer(dialogFragment));
     }
 
@@ -386,7 +383,7 @@ public class OtpFragment extends LocalizedFragment {
             // Without an SDK controller nothing is sent and the failure path reports
             // sdkNotInitialized.
             if (controller == null) {
-                handleVerifyFailure(errorResponse(getString(StringRes.sdkNotInitialized)));
+                handleVerifyFailure(errorResponse(getString(R.string.sdk_not_initialized)));
                 return;
             }
 
@@ -414,7 +411,7 @@ public class OtpFragment extends LocalizedFragment {
                     .runOnUiThread(
                         () -> {
                             if (dialogFragment != null) dialogFragment.hideLoadingDialog();
-                            handleVerifyFailure(errorResponse(getString(StringRes.invalidResponse)));
+                            handleVerifyFailure(errorResponse(getString(R.string.invalid_response)));
                         });
             }
         } catch (Exception e) {
@@ -424,7 +421,7 @@ public class OtpFragment extends LocalizedFragment {
                     .runOnUiThread(
                         () -> {
                             if (dialogFragment != null) dialogFragment.hideLoadingDialog();
-                            handleVerifyFailure(errorResponse(getString(StringRes.serverError)));
+                            handleVerifyFailure(errorResponse(getString(R.string.server_error)));
                         });
             }
         } finally {
@@ -461,7 +458,7 @@ public class OtpFragment extends LocalizedFragment {
                             // The password change screen opens only after the user confirms the
                             // verified message, and receives the token and identifier under these
                             // keys.
-                            dialogFragment.showActionDialog(getString(StringRes.otpVerified), () -> {
+                            dialogFragment.showActionDialog(getString(R.string.otp_verified), () -> {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("verify_otp_token", verifyOTPToken);
                                 bundle.putString("phone_or_email", phoneOrEmail);
@@ -475,7 +472,7 @@ public class OtpFragment extends LocalizedFragment {
 
         } catch (Exception e) {
             AppLogger.e(TAG, "Error handling OTP verification success", e);
-            handleVerifyFailure(errorResponse(getString(StringRes.invalidResponse)));
+            handleVerifyFailure(errorResponse(getString(R.string.invalid_response)));
         }
     }
 
@@ -515,22 +512,22 @@ public class OtpFragment extends LocalizedFragment {
 
         switch (statusCode) {
             case 400:
-                return getString(StringRes.badRequest);
+                return getString(R.string.bad_request);
             case 401:
-                return getString(StringRes.unauthorized);
+                return getString(R.string.unauthorized);
             case 403:
-                return getString(StringRes.forbidden);
+                return getString(R.string.forbidden);
             case 404:
-                return getString(StringRes.userNotFound);
+                return getString(R.string.user_not_found);
             case 429:
-                return getString(StringRes.tooManyRequests);
+                return getString(R.string.too_many_requests);
             case 500:
             case 502:
             case 503:
             case 504:
-                return getString(StringRes.serverError);
+                return getString(R.string.server_error);
             default:
-                return getString(StringRes.unknownError);
+                return getString(R.string.unknown_error);
         }
     }
 
@@ -601,15 +598,15 @@ public class OtpFragment extends LocalizedFragment {
         if (!errorCode.isEmpty()) {
             switch (errorCode) {
                 case "PHONE_OR_EMAIL_REQUIRED":
-                    return getString(StringRes.phoneOrEmailRequired);
+                    return getString(R.string.phone_or_email_required);
                 case "INVALID_PHONE_OR_EMAIL":
-                    return getString(StringRes.invalidPhoneOrEmail);
+                    return getString(R.string.invalid_phone_or_email);
                 case "USER_NOT_FOUND":
-                    return getString(StringRes.userNotFound);
+                    return getString(R.string.user_not_found);
                 case "ACCOUNT_LOCKED":
-                    return getString(StringRes.accountLocked);
+                    return getString(R.string.account_locked);
                 case "OTP_ALREADY_SENT":
-                    return getString(StringRes.otpAlreadySent);
+                    return getString(R.string.otp_already_sent);
                 // Being the last label, default falls out of the switch into the status mapping
                 // when the message is empty.
                 default:
@@ -622,22 +619,22 @@ public class OtpFragment extends LocalizedFragment {
         // Fallback to status code mapping
         switch (statusCode) {
             case 400:
-                return getString(StringRes.badRequest);
+                return getString(R.string.bad_request);
             case 401:
-                return getString(StringRes.unauthorized);
+                return getString(R.string.unauthorized);
             case 403:
-                return getString(StringRes.forbidden);
+                return getString(R.string.forbidden);
             case 404:
-                return getString(StringRes.userNotFound);
+                return getString(R.string.user_not_found);
             case 429:
-                return getString(StringRes.tooManyRequests);
+                return getString(R.string.too_many_requests);
             case 500:
             case 502:
             case 503:
             case 504:
-                return getString(StringRes.serverError);
+                return getString(R.string.server_error);
             default:
-                return getString(StringRes.unknownError);
+                return getString(R.string.unknown_error);
         }
     }
 
@@ -659,7 +656,7 @@ public class OtpFragment extends LocalizedFragment {
         final int[] countdownSeconds = {300};
         binding.countdownText.setVisibility(View.VISIBLE);
         showCountdown(countdownSeconds[0]);
-        CountdownRunnable countdownRunnable = new CountdownRunnable(this, countdownSeconds);
+        CountdownTicker countdownRunnable = new CountdownTicker(this, countdownSeconds);
         binding.countdownText.postDelayed(countdownRunnable, 1000);
     }
 
@@ -671,8 +668,8 @@ public class OtpFragment extends LocalizedFragment {
         if (seconds > 0) {
             // Uses a plain "@" test for the label, unlike the isValidEmail test used for the
             // title.
-            String target = identifier.contains("@") ? getString(StringRes.emailLabel) : getString(StringRes.phoneLabel);
-            String full = getString(StringRes.otpCountdown, target, seconds);
+            String target = identifier.contains("@") ? getString(R.string.email_label) : getString(R.string.phone_label);
+            String full = getString(R.string.otp_countdown, target, seconds);
             String sub = String.valueOf(seconds);
 
             // find last index of countdown
@@ -685,12 +682,12 @@ public class OtpFragment extends LocalizedFragment {
             if (start >= 0) {
                 sb.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.setSpan(new ForegroundColorSpan(
-                    ContextCompat.getColor(getActivity(), ColorRes.highlight)
+                    ContextCompat.getColor(getActivity(), R.color.highlight)
                 ), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             binding.countdownText.setText(sb);
         } else if (seconds == 0) {
-            binding.countdownText.setText(getString(StringRes.otpCountdownEnded));
+            binding.countdownText.setText(getString(R.string.otp_countdown_ended));
         }
     }
 
@@ -705,7 +702,7 @@ public class OtpFragment extends LocalizedFragment {
         if (dialogFragment != null) dialogFragment.hideLoadingDialog();
 
         // Show OTP already sent message and switch to OTP mode
-        showError(getString(StringRes.otpAlreadySent));
+        showError(getString(R.string.otp_already_sent));
 
         // Switch to OTP verification UI
         binding.requestOtpSection.setVisibility(View.GONE);
@@ -716,7 +713,7 @@ public class OtpFragment extends LocalizedFragment {
         final int[] countdownSeconds = {300};
         binding.countdownText.setVisibility(View.VISIBLE);
         showCountdown(countdownSeconds[0]);
-        CountdownRunnable countdownRunnable = new CountdownRunnable(this, countdownSeconds);
+        CountdownTicker countdownRunnable = new CountdownTicker(this, countdownSeconds);
         binding.countdownText.postDelayed(countdownRunnable, 1000);
     }
 
@@ -763,7 +760,7 @@ public class OtpFragment extends LocalizedFragment {
 
         } catch (Exception e) {
             AppLogger.e(TAG, "Error handling OTP verification failure", e);
-            getActivity().runOnUiThread(() -> showError(getString(StringRes.otpVerificationFailed)));
+            getActivity().runOnUiThread(() -> showError(getString(R.string.otp_verification_failed)));
         }
     }
 }

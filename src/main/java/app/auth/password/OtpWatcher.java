@@ -5,7 +5,7 @@ import android.view.View;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class OtpWatcher extends AbstractTextWatcher {
 
@@ -21,14 +21,14 @@ public final class OtpWatcher extends AbstractTextWatcher {
         String string;
 
         if (str.isEmpty()) {
-            fragment.binding.otpError.setText(fragment.getString(StringRes.error_otp_empty));
-            fragment.binding.otpError.setVisibility(View.VISIBLE);
+            fragment.binding.tvOtpError.setText(fragment.getString(R.string.error_otp_empty));
+            fragment.binding.tvOtpError.setVisibility(View.VISIBLE);
         } else if (str.matches("^\\d{6}$")) {
-            fragment.binding.otpError.setVisibility(View.GONE);
+            fragment.binding.tvOtpError.setVisibility(View.GONE);
         } else {
-            string = fragment.getString(StringRes.error_otp_invalid);
-            fragment.binding.otpError.setText(string);
-            fragment.binding.otpError.setVisibility(View.VISIBLE);
+            string = fragment.getString(R.string.error_otp_invalid);
+            fragment.binding.tvOtpError.setText(string);
+            fragment.binding.tvOtpError.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class PasswordStrengthWatcher extends AbstractTextWatcher {
 
@@ -19,22 +19,22 @@ public final class PasswordStrengthWatcher extends AbstractTextWatcher {
         String str = editable.toString();
 
         if (str.isEmpty()) {
-            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_empty));
+            fragment.binding.tilPassword.setError(fragment.getString(R.string.error_password_empty));
             return;
         }
 
         if (str.length() < 8) {
-            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_too_short));
+            fragment.binding.tilPassword.setError(fragment.getString(R.string.error_password_too_short));
             return;
         }
 
         // Requires lower case, upper case, digit and special character
         if (!str.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
-            fragment.binding.newPasswordLayout.setError(fragment.getString(StringRes.error_password_weak));
+            fragment.binding.tilPassword.setError(fragment.getString(R.string.error_password_weak));
             return;
         }
 
-        fragment.binding.newPasswordLayout.setError(null);
-        fragment.binding.newPasswordLayout.setErrorEnabled(false);
+        fragment.binding.tilPassword.setError(null);
+        fragment.binding.tilPassword.setErrorEnabled(false);
     }
 }

@@ -3,7 +3,7 @@ package app.auth.password;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 /**
  * Sets the password field error on every edit of the login form's password.
@@ -21,15 +21,15 @@ public final class PasswordWatcher implements TextWatcher {
         // rule. Example: "Passw0rd!" passes; "passw0rd!" fails for lack of an upper-case letter.
         String pass = s.toString().trim();
         if (pass.isEmpty()) {
-            fragment.binding.passwordInputLayout.setError(fragment.getString(StringRes.passwordRequired));
+            fragment.binding.tilPassword.setError(fragment.getString(R.string.password_required));
         }
         // At least 8 characters with lower case, upper case, digit and special character
         else if (!pass.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
-            fragment.binding.passwordInputLayout.setError(fragment.getString(StringRes.passwordInvalid));
+            fragment.binding.tilPassword.setError(fragment.getString(R.string.password_invalid));
         }
         else {
-            fragment.binding.passwordInputLayout.setError(null);
-            fragment.binding.passwordInputLayout.setErrorEnabled(false);
+            fragment.binding.tilPassword.setError(null);
+            fragment.binding.tilPassword.setErrorEnabled(false);
         }
     }
 

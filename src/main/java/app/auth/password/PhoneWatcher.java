@@ -6,7 +6,7 @@ import android.view.View;
 import utils.InputValidator;
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class PhoneWatcher extends AbstractTextWatcher {
 
@@ -21,17 +21,17 @@ public final class PhoneWatcher extends AbstractTextWatcher {
         String str = editable.toString().trim();
 
         if (str.isEmpty()) {
-            fragment.binding.phoneError.setVisibility(View.VISIBLE);
-            fragment.binding.phoneError.setText(fragment.getString(StringRes.error_phone_empty));
+            fragment.binding.tvPhoneError.setVisibility(View.VISIBLE);
+            fragment.binding.tvPhoneError.setText(fragment.getString(R.string.error_phone_empty));
             return;
         }
 
         if (!InputValidator.isValidPhone(str)) {
-            fragment.binding.phoneError.setVisibility(View.VISIBLE);
-            fragment.binding.phoneError.setText(fragment.getString(StringRes.error_phone_invalid));
+            fragment.binding.tvPhoneError.setVisibility(View.VISIBLE);
+            fragment.binding.tvPhoneError.setText(fragment.getString(R.string.error_phone_invalid));
             return;
         }
 
-        fragment.binding.phoneError.setVisibility(View.GONE);
+        fragment.binding.tvPhoneError.setVisibility(View.GONE);
     }
 }

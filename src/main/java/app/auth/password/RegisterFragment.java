@@ -26,7 +26,7 @@ import binding.RegisterBinding;
 
 import views.ViewFinder;
 
-import validation.InputValidator;
+import utils.InputValidator;
 
 import logging.AppLogger;
 
@@ -37,9 +37,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
@@ -77,49 +75,49 @@ public class RegisterFragment extends LocalizedFragment {
             // through to the status mapping. errorCode must not be null, because a String switch
             // throws NullPointerException on null.
             case "RECAPTCHA_VERIFICATION_FAILED":
-                return getString(StringRes.recaptcha_verification_failed);
+                return getString(R.string.recaptcha_verification_failed);
             case "EMAIL_REQUIRED":
-                return getString(StringRes.email_required);
+                return getString(R.string.email_required);
             case "EMAIL_INVALID":
-                return getString(StringRes.email_invalid);
+                return getString(R.string.email_invalid);
             case "EMAIL_EXISTS":
-                return getString(StringRes.email_exists);
+                return getString(R.string.email_exists);
             case "PHONE_INVALID":
-                return getString(StringRes.phone_invalid);
+                return getString(R.string.phone_invalid);
             case "PHONE_EXISTS":
-                return getString(StringRes.phone_exists);
+                return getString(R.string.phone_exists);
             case "PHONE_REQUIRED":
-                return getString(StringRes.phone_required);
+                return getString(R.string.phone_required);
             case "INVALID_OTP":
-                return getString(StringRes.invalid_otp);
+                return getString(R.string.invalid_otp);
             case "WEAK_PASSWORD":
-                return getString(StringRes.weak_password);
+                return getString(R.string.weak_password);
             case "PASSWORD_REQUIRED":
-                return getString(StringRes.password_required);
+                return getString(R.string.password_required);
             case "PASSWORD_MISMATCH":
-                return getString(StringRes.passwords_do_not_match);
+                return getString(R.string.passwords_do_not_match);
             default:
                 // Xử lý theo statusCode nếu không có errorCode đặc biệt
                 switch (statusCode) {
                     // handleErrorResponse uses 0 when the response has no statusCode, so a missing
                     // status is reported as a network error.
                     case 0:
-                        return getString(StringRes.network_error);
+                        return getString(R.string.network_error);
                     case 400:
                         // For 400 the server's own error text is shown when present. An empty text
                         // falls back to the generic string, as for unmapped statuses below.
-                        return errorMessage.isEmpty() ? getString(StringRes.invalid_input) : errorMessage;
+                        return errorMessage.isEmpty() ? getString(R.string.invalid_input) : errorMessage;
                     case 409:
-                        return getString(StringRes.conflict_error);
+                        return getString(R.string.conflict_error);
                     case 429:
-                        return getString(StringRes.too_many_requests);
+                        return getString(R.string.too_many_requests);
                     case 500:
                     case 502:
                     case 503:
                     case 504:
-                        return getString(StringRes.server_error);
+                        return getString(R.string.server_error);
                     default:
-                        return errorMessage.isEmpty() ? getString(StringRes.unknown_error) : errorMessage;
+                        return errorMessage.isEmpty() ? getString(R.string.unknown_error) : errorMessage;
                 }
         }
     }
@@ -144,7 +142,7 @@ public class RegisterFragment extends LocalizedFragment {
         // ===== Full name validation =====
         // At least two words are required
         if (fullname.isEmpty() || fullname.trim().split("\\s+").length < 2) {
-            binding.ilFullname.setError(getString(StringRes.full_name_required));
+            binding.ilFullname.setError(getString(R.string.full_name_required));
             isValid = false;
         } else {
             binding.ilFullname.setError(null);
@@ -152,17 +150,17 @@ public class RegisterFragment extends LocalizedFragment {
 
         // ===== Email / Phone validation =====
         if (sendType == OtpSendType.EMAIL) {
-            if (email.isEmpty() || !InputValidator.isEmail(email)) {
+            if (email.isEmpty() || !InputValidator.isValidEmail(email)) {
                 binding.tvEmailError.setVisibility(View.VISIBLE);
-                binding.tvEmailError.setText(getString(StringRes.email_invalid));
+                binding.tvEmailError.setText(getString(R.string.email_invalid));
                 isValid = false;
             } else {
                 binding.tvEmailError.setVisibility(View.GONE);
             }
         } else {
-            if (phone.isEmpty() || !InputValidator.isPhone(phone)) {
+            if (phone.isEmpty() || !InputValidator.isValidPhone(phone)) {
                 binding.tvPhoneError.setVisibility(View.VISIBLE);
-                binding.tvPhoneError.setText(getString(StringRes.phone_invalid));
+                binding.tvPhoneError.setText(getString(R.string.phone_invalid));
                 isValid = false;
             } else {
                 binding.tvPhoneError.setVisibility(View.GONE);
@@ -172,7 +170,7 @@ public class RegisterFragment extends LocalizedFragment {
         // ===== OTP validation =====
         if (otp.isEmpty() || !otp.matches("^\\d{6}$")) {
             binding.tvOtpError.setVisibility(View.VISIBLE);
-            binding.tvOtpError.setText(getString(StringRes.invalid_otp));
+            binding.tvOtpError.setText(getString(R.string.invalid_otp));
             isValid = false;
         } else {
             binding.tvOtpError.setVisibility(View.GONE);
@@ -180,11 +178,11 @@ public class RegisterFragment extends LocalizedFragment {
 
         // ===== Password complexity validation =====
         if (password.isEmpty() || password.length() < 8) {
-            binding.ilPassword.setError(getString(StringRes.weak_password));
+            binding.ilPassword.setError(getString(R.string.weak_password));
             isValid = false;
         } else {
             if (!password.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9])(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
-                binding.ilPassword.setError(getString(StringRes.weak_password));
+                binding.ilPassword.setError(getString(R.string.weak_password));
                 isValid = false;
             } else {
                 binding.ilPassword.setError(null);
@@ -193,7 +191,7 @@ public class RegisterFragment extends LocalizedFragment {
 
         // ===== Password confirm validation =====
         if (!password.equals(confirmPassword)) {
-            binding.ilConfirmPassword.setError(getString(StringRes.passwords_do_not_match));
+            binding.ilConfirmPassword.setError(getString(R.string.passwords_do_not_match));
             isValid = false;
         } else {
             binding.ilConfirmPassword.setError(null);
@@ -207,18 +205,18 @@ public class RegisterFragment extends LocalizedFragment {
         // A missing date ends validation here, so the other field errors set above are not
         // summarised.
         if (selectedDate == null) {
-            binding.tvBirthDateError.setText(getString(StringRes.invalid_birth_date));
+            binding.tvBirthDateError.setText(getString(R.string.invalid_birth_date));
             binding.tvBirthDateError.setVisibility(View.VISIBLE);
-            showError(getString(StringRes.invalid_birth_date));
+            showError(getString(R.string.invalid_birth_date));
             return;
         } else {
             binding.tvBirthDateError.setVisibility(View.GONE);
         }
 
         if (!binding.regisDatebirth.isDateValid()) {
-            binding.tvBirthDateError.setText(getString(StringRes.invalid_birth_date));
+            binding.tvBirthDateError.setText(getString(R.string.invalid_birth_date));
             binding.tvBirthDateError.setVisibility(View.VISIBLE);
-            showError(getString(StringRes.invalid_birth_date));
+            showError(getString(R.string.invalid_birth_date));
             return;
         }
 
@@ -254,19 +252,19 @@ public class RegisterFragment extends LocalizedFragment {
         boolean isAdult = age >= 18;
         if (!isAdult) {
             binding.tvBirthDateError.setVisibility(View.VISIBLE);
-            binding.tvBirthDateError.setText(getString(StringRes.age_must_be_18_or_older));
-            showError(getString(StringRes.age_must_be_18_or_older));
+            binding.tvBirthDateError.setText(getString(R.string.age_must_be_18_or_older));
+            showError(getString(R.string.age_must_be_18_or_older));
             return;
         }
 
         // Field errors are summarised only once the date is present, valid and adult.
         if (!isValid) {
-            showError(getString(StringRes.form_invalid));
+            showError(getString(R.string.form_invalid));
             return;
         }
 
         if (!binding.chkTerms.isChecked()) {
-            showError(getString(StringRes.must_accept_terms));
+            showError(getString(R.string.must_accept_terms));
             return;
         }
 
@@ -275,7 +273,7 @@ public class RegisterFragment extends LocalizedFragment {
         // The parent owns the loading and message dialogs; without one, submitting does nothing.
         if (parent == null) return;
 
-        parent.setLoadingMessage(getString(StringRes.button_signup));
+        parent.setLoadingMessage(getString(R.string.button_signup));
 
         // Backend call (background)
         executor.execute(() -> {
@@ -305,7 +303,7 @@ public class RegisterFragment extends LocalizedFragment {
                 // itself is not logged.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     parent.hideLoadingDialog();
-                    parent.showMessageDialog(getString(StringRes.unknown_error));
+                    parent.showMessageDialog(getString(R.string.unknown_error));
                 });
             }
         });
@@ -387,8 +385,8 @@ public class RegisterFragment extends LocalizedFragment {
 
         } catch (Exception e) {
             AppLogger.error(TAG, "Error handling registration failure", e);
-            showError(getString(StringRes.unknown_error));
-            String unknown = getString(StringRes.unknown_error);
+            showError(getString(R.string.unknown_error));
+            String unknown = getString(R.string.unknown_error);
             if (getParentFragment() instanceof OtpDialogFragment)
                 ((OtpDialogFragment) getParentFragment()).showMessageDialog(unknown);
             else
@@ -406,25 +404,25 @@ public class RegisterFragment extends LocalizedFragment {
                 : binding.etPhone.getText().toString().trim();
         if (target.isEmpty()) {
             // showFieldError picks the error view by sendType, not by otpSendType.
-            showFieldError(getString(otpSendType == OtpSendType.EMAIL ? StringRes.enter_email : StringRes.enter_phone_number));
+            showFieldError(getString(otpSendType == OtpSendType.EMAIL ? R.string.enter_email : R.string.enter_phone_number));
             return;
         }
 
         // Validate format
-        if (otpSendType == OtpSendType.EMAIL && !InputValidator.isEmail(target)) {
-            showFieldError(getString(StringRes.email_invalid));
+        if (otpSendType == OtpSendType.EMAIL && !InputValidator.isValidEmail(target)) {
+            showFieldError(getString(R.string.email_invalid));
             return;
         }
         // Phone format is checked only for ZALO; other non-email types skip the format check.
-        if (otpSendType == OtpSendType.ZALO && !InputValidator.isPhone(target)) {
-            showFieldError(getString(StringRes.phone_invalid));
+        if (otpSendType == OtpSendType.ZALO && !InputValidator.isValidPhone(target)) {
+            showFieldError(getString(R.string.phone_invalid));
             return;
         }
 
         // Backend call (background)
         OtpDialogFragment parent = (OtpDialogFragment) getParentFragment();
         if (parent == null) return;
-        parent.setLoadingMessage(getString(StringRes.button_signup));
+        parent.setLoadingMessage(getString(R.string.button_signup));
 
         parent.requestOtp(
                 target,
@@ -434,7 +432,7 @@ public class RegisterFragment extends LocalizedFragment {
 
     public final void showSuccessNavigation() {
         if (getParentFragment() instanceof OtpDialogFragment) {
-            ((OtpDialogFragment) getParentFragment()).showActionDialog(getString(StringRes.success_register), () -> {
+            ((OtpDialogFragment) getParentFragment()).showActionDialog(getString(R.string.success_register), () -> {
                 LoginFragment mf = new LoginFragment();
                 ((OtpDialogFragment) getParentFragment())
                         .showFragment(mf, LoginFragment.TAG, false);
@@ -465,7 +463,7 @@ public class RegisterFragment extends LocalizedFragment {
         resendTimer = new ResendTimer(this).start();
         parent.hideLoadingDialog();
         // This uses Toast's resource-id overload.
-        Toast.makeText(getActivity(), StringRes.otp_sent, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.otp_sent, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -491,8 +489,8 @@ public class RegisterFragment extends LocalizedFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root of fragment_otp must be a ConstraintLayout, because the binding casts it.
-        View view = inflater.inflate(LayoutRes.fragment_otp, container, false);
+        // The root of fragment_register must be a ConstraintLayout, because the binding casts it.
+        View view = inflater.inflate(R.layout.fragment_register, container, false);
         // Every required view must exist; the first missing one is reported by its id
         int id;
         // Each failed lookup breaks out with id still holding the missing view's id, which the
@@ -500,94 +498,94 @@ public class RegisterFragment extends LocalizedFragment {
         // ilEmail, must still exist.
         bind:
         {
-            id = IdRes.tv_title;
+            id = R.id.tv_title;
             TextView tvTitle = ViewFinder.findChildView(view, id);
             if (tvTitle == null) break bind;
-            id = IdRes.btn_back;
+            id = R.id.btn_back;
             TextView btnBack = ViewFinder.findChildView(view, id);
             if (btnBack == null) break bind;
-            id = IdRes.btn_resend_otp;
+            id = R.id.btn_resend_otp;
             AppCompatTextView btnResendOtp = ViewFinder.findChildView(view, id);
             if (btnResendOtp == null) break bind;
-            id = IdRes.btn_sendswitch_email;
+            id = R.id.btn_sendswitch_email;
             AppCompatTextView btnSendswitchEmail = ViewFinder.findChildView(view, id);
             if (btnSendswitchEmail == null) break bind;
-            id = IdRes.btn_sendswitch_zalo;
+            id = R.id.btn_sendswitch_zalo;
             AppCompatTextView btnSendswitchZalo = ViewFinder.findChildView(view, id);
             if (btnSendswitchZalo == null) break bind;
-            id = IdRes.layout_otp_row;
+            id = R.id.layout_otp_row;
             LinearLayout layoutOtpRow = ViewFinder.findChildView(view, id);
             if (layoutOtpRow == null) break bind;
-            id = IdRes.tv_birth_date_label;
+            id = R.id.tv_birth_date_label;
             TextView tvBirthDateLabel = ViewFinder.findChildView(view, id);
             if (tvBirthDateLabel == null) break bind;
-            id = IdRes.btn_signup;
+            id = R.id.btn_signup;
             AppCompatTextView btnSignup = ViewFinder.findChildView(view, id);
             if (btnSignup == null) break bind;
-            id = IdRes.chk_terms;
+            id = R.id.chk_terms;
             CheckBox chkTerms = ViewFinder.findChildView(view, id);
             if (chkTerms == null) break bind;
-            id = IdRes.regis_datebirth;
+            id = R.id.regis_datebirth;
             CustomDatePicker regisDatebirth = ViewFinder.findChildView(view, id);
             if (regisDatebirth == null) break bind;
-            id = IdRes.et_email;
+            id = R.id.et_email;
             EditText etEmail = ViewFinder.findChildView(view, id);
             if (etEmail == null) break bind;
-            id = IdRes.et_fullname;
+            id = R.id.et_fullname;
             EditText etFullname = ViewFinder.findChildView(view, id);
             if (etFullname == null) break bind;
-            id = IdRes.et_otp;
+            id = R.id.et_otp;
             TextInputEditText etOtp = ViewFinder.findChildView(view, id);
             if (etOtp == null) break bind;
-            id = IdRes.et_password;
+            id = R.id.et_password;
             EditText etPassword = ViewFinder.findChildView(view, id);
             if (etPassword == null) break bind;
-            id = IdRes.et_phone;
+            id = R.id.et_phone;
             EditText etPhone = ViewFinder.findChildView(view, id);
             if (etPhone == null) break bind;
-            id = IdRes.et_confirm_password;
+            id = R.id.et_confirm_password;
             EditText etConfirmPassword = ViewFinder.findChildView(view, id);
             if (etConfirmPassword == null) break bind;
-            id = IdRes.il_email;
+            id = R.id.il_email;
             TextInputLayout ilEmail = ViewFinder.findChildView(view, id);
             if (ilEmail == null) break bind;
-            id = IdRes.il_password;
+            id = R.id.il_password;
             TextInputLayout ilPassword = ViewFinder.findChildView(view, id);
             if (ilPassword == null) break bind;
-            id = IdRes.il_confirm_password;
+            id = R.id.il_confirm_password;
             TextInputLayout ilConfirmPassword = ViewFinder.findChildView(view, id);
             if (ilConfirmPassword == null) break bind;
-            id = IdRes.il_fullname;
+            id = R.id.il_fullname;
             TextInputLayout ilFullname = ViewFinder.findChildView(view, id);
             if (ilFullname == null) break bind;
-            id = IdRes.il_phone;
+            id = R.id.il_phone;
             TextInputLayout ilPhone = ViewFinder.findChildView(view, id);
             if (ilPhone == null) break bind;
-            id = IdRes.il_otp;
+            id = R.id.il_otp;
             TextInputLayout ilOtp = ViewFinder.findChildView(view, id);
             if (ilOtp == null) break bind;
-            id = IdRes.rg_send_method;
+            id = R.id.rg_send_method;
             RadioGroup rgSendMethod = ViewFinder.findChildView(view, id);
             if (rgSendMethod == null) break bind;
-            id = IdRes.rb_email;
+            id = R.id.rb_email;
             RadioButton rbEmail = ViewFinder.findChildView(view, id);
             if (rbEmail == null) break bind;
-            id = IdRes.rb_phone;
+            id = R.id.rb_phone;
             RadioButton rbPhone = ViewFinder.findChildView(view, id);
             if (rbPhone == null) break bind;
-            id = IdRes.tv_terms;
+            id = R.id.tv_terms;
             TextView tvTerms = ViewFinder.findChildView(view, id);
             if (tvTerms == null) break bind;
-            id = IdRes.tv_birth_date_error;
+            id = R.id.tv_birth_date_error;
             TextView tvBirthDateError = ViewFinder.findChildView(view, id);
             if (tvBirthDateError == null) break bind;
-            id = IdRes.tv_email_error;
+            id = R.id.tv_email_error;
             TextView tvEmailError = ViewFinder.findChildView(view, id);
             if (tvEmailError == null) break bind;
-            id = IdRes.tv_otp_error;
+            id = R.id.tv_otp_error;
             TextView tvOtpError = ViewFinder.findChildView(view, id);
             if (tvOtpError == null) break bind;
-            id = IdRes.tv_phone_error;
+            id = R.id.tv_phone_error;
             TextView tvPhoneError = ViewFinder.findChildView(view, id);
             if (tvPhoneError == null) break bind;
 
@@ -678,10 +676,10 @@ public class RegisterFragment extends LocalizedFragment {
 
                 if (target.isEmpty()) {
                     if (sendType == OtpSendType.EMAIL) {
-                        String emptyMsg = getString(StringRes.enter_email);
+                        String emptyMsg = getString(R.string.enter_email);
                         showFieldError(emptyMsg);
                     } else {
-                        String emptyMsg = getString(StringRes.enter_phone_number);
+                        String emptyMsg = getString(R.string.enter_phone_number);
                         showFieldError(emptyMsg);
                     }
                 }
@@ -707,12 +705,12 @@ public class RegisterFragment extends LocalizedFragment {
             sendType = OtpSendType.ZALO;
             binding.btnSendswitchEmail.setVisibility(View.GONE);
             binding.btnSendswitchZalo.setVisibility(View.VISIBLE);
-            binding.etOtp.setHint(getString(StringRes.otp_code_with_note_zalo));
+            binding.etOtp.setHint(getString(R.string.otp_code_with_note_zalo));
         } else if (binding.rbEmail.isChecked()) {
             sendType = OtpSendType.EMAIL;
             binding.btnSendswitchZalo.setVisibility(View.GONE);
             binding.btnSendswitchEmail.setVisibility(View.VISIBLE);
-            binding.etOtp.setHint(getString(StringRes.otp_code_with_note_email));
+            binding.etOtp.setHint(getString(R.string.otp_code_with_note_email));
         }
     }
 

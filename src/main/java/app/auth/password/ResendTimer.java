@@ -2,7 +2,7 @@ package app.auth.password;
 
 import android.os.CountDownTimer;
 
-import res.R;
+import vn.jalvania.sdk.auth.R;
 
 /**
  * CountDownTimer for 5-minute resend cooldown
@@ -20,14 +20,14 @@ public final class ResendTimer extends CountDownTimer {
     public final void onTick(long millisUntilFinished) {
         // Whole seconds left, shown as mm:ss; for example, 125400 ms gives t = 125 and "02:05".
         int t = (int) (millisUntilFinished / 1000);
-        host.binding.btnResend.setText(String.format("%02d:%02d", t / 60, t % 60));
+        host.binding.btnResendOtp.setText(String.format("%02d:%02d", t / 60, t % 60));
     }
 
     @Override
     public final void onFinish() {
         // Resend becomes available again only when the countdown finishes.
         host.resendEnabled = true;
-        host.binding.btnResend.setText(host.getString(R.string.resend));
-        host.binding.btnResend.setEnabled(true);
+        host.binding.btnResendOtp.setText(host.getString(R.string.resend));
+        host.binding.btnResendOtp.setEnabled(true);
     }
 }

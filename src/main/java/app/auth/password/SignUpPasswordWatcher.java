@@ -4,7 +4,7 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-import res.StringRes;
+import vn.jalvania.sdk.auth.R;
 
 public final class SignUpPasswordWatcher extends AbstractTextWatcher {
 
@@ -19,22 +19,22 @@ public final class SignUpPasswordWatcher extends AbstractTextWatcher {
         String str = editable.toString();
 
         if (str.isEmpty()) {
-            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_empty));
+            fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_empty));
             return;
         }
 
         if (str.length() < 8) {
-            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_too_short));
+            fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_too_short));
             return;
         }
 
         // Requires lower case, upper case, digit and special character
         if (!str.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
-            fragment.binding.passwordLayout.setError(fragment.getString(StringRes.error_password_weak));
+            fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_weak));
             return;
         }
 
-        fragment.binding.passwordLayout.setError(null);
-        fragment.binding.passwordLayout.setErrorEnabled(false);
+        fragment.binding.ilPassword.setError(null);
+        fragment.binding.ilPassword.setErrorEnabled(false);
     }
 }

@@ -2,9 +2,12 @@ package vn.jalvania.sdk.auth.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.CookieManager;
@@ -13,13 +16,18 @@ import storage.PreferenceManager;
 
 import storage.SecureStorage;
 
+import app.auth.password.ChangePasswordActivity;
 import app.auth.password.OtpDialogFragment;
 
-import helper.DeviceIdProvider;
+import utils.DeviceIdProvider;
 
-import helper.InputValidator;
+import utils.InputValidator;
 
 import java.util.Locale;
+
+import org.json.JSONObject;
+
+import vn.jalvania.sdk.auth.JalvaNiaIdAuthentication;
 
 import vn.jalvania.sdk.auth.R;
 
@@ -412,6 +420,9 @@ public class JalvaNiaIdController {
                         10103, getContext().getString(R.string.WFAUTH_key_sdk_invalid));
             }
 
+            ChangePasswordActivity.callback = callback;
+            getContext().startActivity(new Intent(getContext(), ChangePasswordActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             AppLogger.d("Tech3CIdController", "Change password activity started successfully");
 
         } catch (Exception e) {
@@ -452,6 +463,27 @@ public class JalvaNiaIdController {
                         10103, getContext().getString(R.string.WFAUTH_key_sdk_invalid));
             }
 
+            String accessToken = getAccessToken();
+            String userId = getUserId();
+            boolean debug = isDebug();
+            // The native call blocks, so it runs off the main thread; the result is posted back.
+            new Thread(() -> {
+                UserInfo userInfo = null;
+                try {
+                    JSONObject json = new JSONObject(JalvaNiaIdAuthentication.getUserInfo(accessToken, userId, debug));
+                    if (json.optBoolean("success", false)) {
+                        JSONObject data = new JSONObject(json.optString("data", ""));
+                        userInfo = new UserInfo(data.optString("username"), data.optString("full_name"),
+                                data.optString("email"), data.optString("phone"));
+                    }
+                } catch (Exception e) {
+                    AppLogger.e("Tech3CIdController", "Failed to get user info", e);
+                }
+                UserInfo result = userInfo;
+                new Handler(Looper.getMainLooper()).post(() -> handleUserInfoResult(result != null, result,
+                        result != null ? null : new JalvaNiaIdException(10708,
+                                getContext().getString(R.string.WFAUTH_error_get_user_info)), callback));
+            }).start();
             AppLogger.d("Tech3CIdController", "Get user info activity started successfully");
 
         } catch (Exception e) {
@@ -787,12 +819,12 @@ public class JalvaNiaIdController {
             PreferenceManager.initialize(this.config.getContext());
             PreferenceManager prefManager = PreferenceManager.getInstance();
 
-            PreferenceManager.ensureInitialized();
+            PreferenceManager.checkInitialized();
             boolean isLoggedIn;
             // The flag is read straight from the preferences under the manager's own lock, and
-            // ensureInitialized() has to run first so that preferences is set.
+            // checkInitialized() has to run first so that prefs is set.
             synchronized (prefManager.lock) {
-                isLoggedIn = prefManager.preferences.getBoolean("is_logged_in", false);
+                isLoggedIn = prefManager.prefs.getBoolean("is_logged_in", false);
             }
 
             if (!isLoggedIn) {

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
-import androidx.viewbinding.ViewBindings;
+import views.ViewFinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -17,11 +17,8 @@ import java.util.Calendar;
 
 import databinding.DatePickerBinding;
 
-import resources.IdRes;
-import resources.LayoutRes;
-import resources.StringRes;
+import vn.jalvania.sdk.auth.R;
 
-import listeners.DayAdjustItemClickListener;
 import listeners.DayItemClickListener;
 import listeners.MonthItemClickListener;
 
@@ -77,31 +74,31 @@ public class CustomDatePicker extends LinearLayout {
     LayoutInflater inflater = LayoutInflater.from(getContext());
     // Inflated with attachToRoot false and then added by hand, so the picker holds one child that
     // wraps the layout.
-    View view = inflater.inflate(LayoutRes.datePicker, this, false);
+    View view = inflater.inflate(R.layout.date_picker, this, false);
 
     addView(view);
 
     // id is updated before each lookup, so on failure it names the first view that was not found.
-    int id = IdRes.dayInput;
+    int id = R.id.day_input;
     AppCompatAutoCompleteTextView dayInput =
-        (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(view, id);
+        (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
     if (dayInput != null) {
-      id = IdRes.dayInputLayout;
-      TextInputLayout dayInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, id);
+      id = R.id.day_input_layout;
+      TextInputLayout dayInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
       if (dayInputLayout != null) {
-        id = IdRes.monthInput;
+        id = R.id.month_input;
         AppCompatAutoCompleteTextView monthInput =
-            (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(view, id);
+            (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
         if (monthInput != null) {
-          id = IdRes.monthInputLayout;
-          TextInputLayout monthInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, id);
+          id = R.id.month_input_layout;
+          TextInputLayout monthInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
           if (monthInputLayout != null) {
-            id = IdRes.yearInput;
+            id = R.id.year_input;
             AppCompatAutoCompleteTextView yearInput =
-                (AppCompatAutoCompleteTextView) ViewBindings.findChildViewById(view, id);
+                (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
             if (yearInput != null) {
-              id = IdRes.yearInputLayout;
-              TextInputLayout yearInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, id);
+              id = R.id.year_input_layout;
+              TextInputLayout yearInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
               if (yearInputLayout != null) {
                 binding = new DatePickerBinding(
                     (LinearLayout) view,
@@ -132,7 +129,7 @@ public class CustomDatePicker extends LinearLayout {
     for (int i = 1; i <= 31; i++) {
       dayList.add(String.valueOf(i));
     }
-    ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(getContext(), LayoutRes.dropdownItem, dayList);
+    ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(getContext(), R.layout.dropdown_item, dayList);
     binding.dayInput.setAdapter(dayAdapter);
     // Threshold 0, plus the click and focus handlers below, opens the list without typing.
     binding.dayInput.setThreshold(0);
@@ -143,7 +140,7 @@ public class CustomDatePicker extends LinearLayout {
     for (int i = 1; i <= 12; i++) {
       monthList.add(String.valueOf(i));
     }
-    ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getContext(), LayoutRes.dropdownItem, monthList);
+    ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getContext(), R.layout.dropdown_item, monthList);
     binding.monthInput.setAdapter(monthAdapter);
 
     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -152,7 +149,7 @@ public class CustomDatePicker extends LinearLayout {
     for (int i = currentYear; i >= currentYear - 100; i--) {
       yearList.add(String.valueOf(i));
     }
-    ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(getContext(), LayoutRes.dropdownItem, yearList);
+    ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(getContext(), R.layout.dropdown_item, yearList);
     binding.yearInput.setAdapter(yearAdapter);
 
     binding.dayInput.setOnClickListener(v -> binding.dayInput.showDropDown());
@@ -255,7 +252,7 @@ public class CustomDatePicker extends LinearLayout {
     }
 
     // Update the Day dropdown adapter
-    ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(getContext(), LayoutRes.dropdownItem, dayList);
+    ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(getContext(), R.layout.dropdown_item, dayList);
     binding.dayInput.setAdapter(dayAdapter);
 
     // Always show dropdown on click for day field
@@ -270,7 +267,7 @@ public class CustomDatePicker extends LinearLayout {
 
     // The new adapter needs a listener bound to the new list. The old listener would index into
     // the previous list.
-    binding.dayInput.setOnItemClickListener(new DayAdjustItemClickListener(this, dayList));
+    binding.dayInput.setOnItemClickListener(new DayItemClickListener(this, dayList));
 
     // If the currently selected day is greater than the number of days in the new month,
     // automatically select the maximum day available
@@ -302,7 +299,7 @@ public class CustomDatePicker extends LinearLayout {
 
     // Check if year is selected
     if (year == 0) {
-      String error = getContext().getString(StringRes.yearRequired);
+      String error = getContext().getString(R.string.year_required);
       isValid = false;
 
       // Sử dụng listener cho gợi ý
@@ -312,7 +309,7 @@ public class CustomDatePicker extends LinearLayout {
     }
     // Nếu chưa, kiểm tra năm có hợp lệ không
     else if (year < minYear || year > maxYear) {
-      String error = getContext().getString(StringRes.yearOutOfRange, minYear, maxYear);
+      String error = getContext().getString(R.string.year_out_of_range, minYear, maxYear);
       isValid = false;
 
       // Sử dụng listener cho gợi ý
@@ -323,7 +320,7 @@ public class CustomDatePicker extends LinearLayout {
 
     // Kiểm tra tháng được chọn hay chưa
     if (month == 0) {
-      String error = getContext().getString(StringRes.monthRequired);
+      String error = getContext().getString(R.string.month_required);
       isValid = false;
 
       // Sử dụng listener cho gợi ý
@@ -333,7 +330,7 @@ public class CustomDatePicker extends LinearLayout {
     }
     // Nếu chưa, kiểm tra tháng có hợp lệ không
     else if (month < 1 || month > 12) {
-      String error = getContext().getString(StringRes.monthInvalid);
+      String error = getContext().getString(R.string.month_invalid);
       isValid = false;
       // Sử dụng listener cho gợi ý
       if (validationListener != null) {
@@ -343,7 +340,7 @@ public class CustomDatePicker extends LinearLayout {
 
     // Kiểm tra ngày được chọn hay chưa
     if (day == 0) {
-      String error = getContext().getString(StringRes.dayRequired);
+      String error = getContext().getString(R.string.day_required);
       isValid = false;
       // Sử dụng listener cho gợi ý
       if (validationListener != null) {
@@ -372,7 +369,7 @@ public class CustomDatePicker extends LinearLayout {
 
       if (day < 1 || day > maxDaysInMonth) {
         // The day error message is formatted with the month number.
-        String error = getContext().getString(StringRes.dayInvalid, month);
+        String error = getContext().getString(R.string.day_invalid, month);
         isValid = false;
         // Sử dụng listener cho gợi ý
         if (validationListener != null) {
@@ -388,7 +385,7 @@ public class CustomDatePicker extends LinearLayout {
           (year == currentYear && month > currentMonth) ||
           (year == currentYear && month == currentMonth && day > currentDay)) {
 
-        String error = getContext().getString(StringRes.futureDate);
+        String error = getContext().getString(R.string.future_date);
         isValid = false;
         // Sử dụng listener cho gợi ý
         if (validationListener != null) {
@@ -401,7 +398,7 @@ public class CustomDatePicker extends LinearLayout {
     if (isValid && minimumAge > 0 && year != 0 && month != 0 && day != 0) {
       int age = calculateAge(year, month, day);
       if (age < minimumAge) {
-        String error = getContext().getString(StringRes.belowMinimumAge, minimumAge);
+        String error = getContext().getString(R.string.below_minimum_age, minimumAge);
         isValid = false;
 
         // Sử dụng listener cho gợi ý

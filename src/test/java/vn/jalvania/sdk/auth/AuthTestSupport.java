@@ -1,0 +1,110 @@
+package vn.jalvania.sdk.auth;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.auth.password.OtpDialogFragment;
+import keystore.AndroidKeyStoreProvider;
+import storage.PreferenceManager;
+import storage.SecureStorage;
+import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
+
+/**
+ * Shared set-up: a fresh SDK (the singletons are process-wide), a device id, the key store
+ * stand-in, and a plain Activity with a Material theme as the host.
+ */
+public abstract class AuthTestSupport {
+    protected Activity activity;
+    protected JalvaNiaIdController controller;
+    protected final RecordingCallback callback = new RecordingCallback();
+
+    @Before
+    public void resetSdk() throws Exception {
+        JalvaNiaIdController.instance = null;
+        PreferenceManager.instance = null;
+        PreferenceManager.initialized = false;
+        SecureStorage.instance = null;
+        SecureStorage.initialized = false;
+        AndroidKeyStoreProvider.install();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
+        var activityController = Robolectric.buildActivity(Activity.class);
+        activityController.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        activity = activityController.setup().get();
+        controller = JalvaNiaIdController.initialize(activity, "app-key", "app-secret");
+        controller.setOnAuthCallback(callback);
+    }
+
+    /** showAuth, then the dialog's first screen is up. */
+    protected OtpDialogFragment openAuth() {
+        controller.showAuth(activity);
+        idle();
+        return dialog();
+    }
+
+    protected OtpDialogFragment dialog() {
+        return (OtpDialogFragment) activity.getFragmentManager().findFragmentByTag("AUTH_DIALOG");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T screen(OtpDialogFragment dialog, String tag) {
+        return (T) dialog.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background calls post their results). */
+    protected static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The text of the message dialog the SDK shows last, once there is one. */
+    protected static String awaitMessage(OtpDialogFragment dialog) {
+        await(() -> dialog.messageDialog != null && dialog.messageDialog.binding != null);
+        return dialog.messageDialog.binding.messageText.getText().toString();
+    }
+
+    protected static void type(TextView view, String text) {
+        view.setText(text);
+    }
+
+    /** The last code the native stand-in "sent" to id, read from its outbox. */
+    protected static String sentCode(String id) throws Exception {
+        List<String> lines = Files.readAllLines(Path.of(System.getenv("JALVANIA_OUTBOX")));
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] parts = lines.get(i).split(" ");
+            if (parts[1].equals(id)) return parts[2];
+        }
+        throw new AssertionError("no code sent to " + id);
+    }
+
+    protected static String uniqueEmail() {
+        return "user" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+}
