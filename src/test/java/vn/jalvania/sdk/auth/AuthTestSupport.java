@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import app.auth.password.GuestLoginFragment;
+import app.auth.password.LoginFragment;
 import app.auth.password.OtpDialogFragment;
 import keystore.AndroidKeyStoreProvider;
 import storage.PreferenceManager;
@@ -67,6 +69,18 @@ public abstract class AuthTestSupport {
         return (T) dialog.getChildFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The screen the dialog shows now. */
+    protected static Fragment current(OtpDialogFragment dialog) {
+        return dialog.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** From the guest screen, the link to the login screen. */
+    protected static LoginFragment openLogin(OtpDialogFragment dialog) {
+        ((GuestLoginFragment) screen(dialog, GuestLoginFragment.TAG)).binding.loginLayout.performClick();
+        idle();
+        return screen(dialog, LoginFragment.TAG);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -102,6 +116,16 @@ public abstract class AuthTestSupport {
             if (parts[1].equals(id)) return parts[2];
         }
         throw new AssertionError("no code sent to " + id);
+    }
+
+    /** An account made straight through the sign-in service, for screens that need one. */
+    protected static String registerAccount(String password) throws Exception {
+        String email = uniqueEmail();
+        JalvaNiaIdAuthentication.requestOtpRegister(email, false);
+        String body = JalvaNiaIdAuthentication.register("Test User", email, "", "1", "1", "1990",
+                sentCode(email), password, password, "email", "", false);
+        assertTrue(body, body.contains("\"success\":true"));
+        return email;
     }
 
     protected static String uniqueEmail() {
