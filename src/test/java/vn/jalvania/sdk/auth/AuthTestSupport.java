@@ -81,6 +81,16 @@ public abstract class AuthTestSupport {
         return screen(dialog, LoginFragment.TAG);
     }
 
+    /** Fills the login screen and presses Log in; returns once the host heard of the login. */
+    protected void logIn(LoginFragment login, String user, String password, boolean remember) {
+        type(login.binding.etUsername, user);
+        type(login.binding.etPassword, password);
+        login.binding.cbRememberPassword.setChecked(remember);
+        callback.loginType = null;
+        login.binding.btnLogin.performClick();
+        await(() -> callback.loginType != null);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -24,19 +24,10 @@ public class LoginTest extends AuthTestSupport {
         return layout.getError() == null ? null : layout.getError().toString();
     }
 
-    private void login(LoginFragment login, String user, String password, boolean remember) {
-        type(login.binding.etUsername, user);
-        type(login.binding.etPassword, password);
-        login.binding.cbRememberPassword.setChecked(remember);
-        callback.loginType = null;
-        login.binding.btnLogin.performClick();
-        await(() -> callback.loginType != null);
-    }
-
     @Test
     public void loginStoresTheSessionAndRemembersTheUser() throws Exception {
         String email = registerAccount("Passw0rd!");
-        login(openLogin(openAuth()), email, "Passw0rd!", true);
+        logIn(openLogin(openAuth()), email, "Passw0rd!", true);
 
         assertEquals(LoginType.ACCOUNT, callback.loginType);
         // The host gets the encrypted token first, then the raw one.
@@ -52,7 +43,7 @@ public class LoginTest extends AuthTestSupport {
         assertEquals(email, next.binding.etUsername.getText().toString());
         assertEquals("Passw0rd!", next.binding.etPassword.getText().toString());
         assertTrue(next.binding.cbRememberPassword.isChecked());
-        login(next, email, "Passw0rd!", false);
+        logIn(next, email, "Passw0rd!", false);
         assertNull(store.getString("saved_username", null));
         assertNull(store.getString("save_password_enabled", null));
     }

@@ -84,10 +84,7 @@ public class RegisterTest extends AuthTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         idle();
         LoginFragment login = (LoginFragment) current(dialog);
-        type(login.binding.etUsername, email);
-        type(login.binding.etPassword, "Passw0rd!");
-        login.binding.btnLogin.performClick();
-        await(() -> callback.loginType != null);
+        logIn(login, email, "Passw0rd!", false);
         assertEquals(LoginType.ACCOUNT, callback.loginType);
         assertTrue(controller.isLogin());
     }
