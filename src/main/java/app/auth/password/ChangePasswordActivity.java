@@ -1,8 +1,6 @@
 package app.auth.password;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 
 import vn.jalvania.sdk.auth.callback.OnChangePasswordCallback;
@@ -18,18 +16,22 @@ public class ChangePasswordActivity extends Activity {
     /** Set by the controller before it starts this activity. */
     public static OnChangePasswordCallback callback;
 
+    /** The auth dialog of this activity: when it closes, the activity closes too. */
+    public static class HostedDialog extends OtpDialogFragment {
+        @Override
+        public void onDetach() {
+            Activity activity = getActivity();
+            super.onDetach();
+            if (activity != null && !activity.isChangingConfigurations()) activity.finish();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
-                if (f instanceof OtpDialogFragment && !isChangingConfigurations()) finish();
-            }
-        }, false);
         if (savedInstanceState != null) return;
 
-        OtpDialogFragment dialog = new OtpDialogFragment();
+        OtpDialogFragment dialog = new HostedDialog();
         dialog.show(getFragmentManager(), "CHANGE_PASSWORD_DIALOG");
         getFragmentManager().executePendingTransactions();
         Bundle args = new Bundle();
