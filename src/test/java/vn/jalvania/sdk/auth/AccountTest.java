@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.password.ChangePasswordActivity;
 import app.auth.password.ChangePasswordFragment;
@@ -97,10 +95,7 @@ public class AccountTest extends AuthTestSupport {
         assertEquals("changed", results.get(1));
 
         // OK leads to the login screen; logging in with the new password closes it all.
-        await(() -> ShadowDialog.getLatestDialog() != null && "Đổi mật khẩu thành công".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        idle();
+        pressOk("Đổi mật khẩu thành công");
         logIn((LoginFragment) current(dialog), email, "N3wPassw0rd!", false);
         await(host::isFinishing);
     }

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.password.GuestLoginFragment;
 import app.auth.password.LoginFragment;
@@ -112,6 +113,14 @@ public abstract class AuthTestSupport {
     protected static String awaitMessage(OtpDialogFragment dialog) {
         await(() -> dialog.messageDialog != null && dialog.messageDialog.binding != null);
         return dialog.messageDialog.binding.messageText.getText().toString();
+    }
+
+    /** Waits for the dialog that shows the message, then presses its OK. */
+    protected static void pressOk(String expectedMessage) {
+        await(() -> ShadowDialog.getLatestDialog() != null && expectedMessage.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        idle();
     }
 
     protected static void type(TextView view, String text) {

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.password.ChangePasswordFragment;
 import app.auth.password.IdentifierInputFragment;
@@ -40,13 +38,6 @@ public class ForgotPasswordTest extends AuthTestSupport {
         input.binding.continueButton.performClick();
         idle();
         return (OtpFragment) current(dialog);
-    }
-
-    private static void pressOk(String expectedMessage) {
-        await(() -> ShadowDialog.getLatestDialog() != null && expectedMessage.equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        idle();
     }
 
     @Test

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -17,7 +15,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.password.LoginFragment;
 import app.auth.password.OtpDialogFragment;
@@ -60,10 +57,6 @@ public class RegisterTest extends AuthTestSupport {
         reg.binding.chkTerms.setChecked(true);
     }
 
-    private static String shownText(Dialog shown) {
-        return ((TextView) shown.findViewById(R.id.message_text)).getText().toString();
-    }
-
     private void sendCode(RegisterFragment reg) {
         reg.binding.btnSendswitchEmail.performClick();
         await(() -> reg.binding.btnResendOtp.getVisibility() == View.VISIBLE);
@@ -78,11 +71,7 @@ public class RegisterTest extends AuthTestSupport {
         sendCode(reg);
         type(reg.binding.etOtp, sentCode(email));
         reg.binding.btnSignup.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null
-                && shownText(ShadowDialog.getLatestDialog()).equals(reg.getString(R.string.success_register)));
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        idle();
+        pressOk(reg.getString(R.string.success_register));
         LoginFragment login = (LoginFragment) current(dialog);
         logIn(login, email, "Passw0rd!", false);
         assertEquals(LoginType.ACCOUNT, callback.loginType);
