@@ -667,7 +667,7 @@ public class RegisterFragment extends LocalizedFragment {
         });
 
         // Ignored until resendEnabled is true. An empty target shows the prompt for the current
-        // channel.
+        // channel; a filled one sends the code again as the send buttons do.
         binding.btnResendOtp.setOnClickListener(v -> {
             if (resendEnabled) {
                 String target = (sendType == OtpSendType.EMAIL)
@@ -682,6 +682,8 @@ public class RegisterFragment extends LocalizedFragment {
                         String emptyMsg = getString(R.string.enter_phone_number);
                         showFieldError(emptyMsg);
                     }
+                } else {
+                    sendOtp(sendType);
                 }
             }
         });

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -81,7 +83,8 @@ public class RegisterTest extends AuthTestSupport {
     @Test
     public void sendingStartsTheCooldownAndTheResendTimer() throws Exception {
         RegisterFragment reg = openRegister();
-        fill(reg, uniqueEmail(), "");
+        String email = uniqueEmail();
+        fill(reg, email, "");
         sendCode(reg);
         assertFalse(reg.binding.btnResendOtp.isEnabled());
 
@@ -93,6 +96,13 @@ public class RegisterTest extends AuthTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(reg.binding.btnResendOtp.isEnabled());
         assertEquals(reg.getString(R.string.resend), reg.binding.btnResendOtp.getText().toString());
+
+        // With the address filled, Resend sends a new code and restarts the timer.
+        dialog.lastOtpRequestTime = 0; // the cooldown reads the wall clock: as if 10 s had passed
+        reg.binding.btnResendOtp.performClick();
+        await(() -> !reg.binding.btnResendOtp.isEnabled());
+        assertEquals(2, Files.readAllLines(Path.of(System.getenv("JALVANIA_OUTBOX"))).stream()
+                .filter(line -> line.startsWith("OTP " + email + " ")).count());
 
         // A registered address is refused by the service, and mapped by the dialog.
         String taken = registerAccount("Passw0rd!");
