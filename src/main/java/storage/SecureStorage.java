@@ -23,6 +23,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import logging.AppLogger;
 
@@ -32,8 +33,8 @@ import logging.AppLogger;
  */
 public final class SecureStorage {
     /**
-     * encrypt and decrypt both fetch the AES key by this alias, so renaming it leaves earlier
-     * values undecryptable.
+     * From API 23, encrypt and decrypt both fetch the AES key by this alias, so renaming it leaves
+     * earlier values undecryptable.
      */
     private static final String MASTER_KEY_ALIAS = "jalvania_sdk_master_key";
     
@@ -43,6 +44,9 @@ public final class SecureStorage {
     
     // Secure SharedPreferences
     public SharedPreferences prefs;
+
+    // Below API 23, the AES key that initializeKeys keeps in SharedPreferences
+    public SecretKey legacyKey;
     
     // Thread-safe lock
     public final Object lock = new Object();
@@ -134,6 +138,8 @@ public final class SecureStorage {
             } else {
                 AppLogger.info("KeyGen", "Legacy secret key found in SharedPreferences");
             }
+            legacyKey = new SecretKeySpec(android.util.Base64.decode(
+                    keyPrefs.getString("legacy_secret_key", ""), android.util.Base64.DEFAULT), "AES");
         }
         
         // Encrypted values live in a preferences file separate from PreferenceManager's.
@@ -149,10 +155,13 @@ public final class SecureStorage {
             NoSuchAlgorithmException,
             UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         
-        // Get secret key from KeyStore
-        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-        keyStore.load(null);
-        SecretKey secretKey = (SecretKey) keyStore.getKey(MASTER_KEY_ALIAS, null);
+        // Get secret key from KeyStore, or below API 23 the one from SharedPreferences
+        SecretKey secretKey = getInstance().legacyKey;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            secretKey = (SecretKey) keyStore.getKey(MASTER_KEY_ALIAS, null);
+        }
         
         // Initialize cipher
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -190,10 +199,13 @@ public final class SecureStorage {
         System.arraycopy(combined, 0, iv, 0, 12);
         System.arraycopy(combined, 12, encryptedData, 0, encryptedData.length);
         
-        // Get secret key from KeyStore
-        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-        keyStore.load(null);
-        SecretKey secretKey = (SecretKey) keyStore.getKey(MASTER_KEY_ALIAS, null);
+        // Get secret key from KeyStore, or below API 23 the one from SharedPreferences
+        SecretKey secretKey = getInstance().legacyKey;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            secretKey = (SecretKey) keyStore.getKey(MASTER_KEY_ALIAS, null);
+        }
         
         // Initialize cipher
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

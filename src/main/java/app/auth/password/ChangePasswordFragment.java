@@ -160,14 +160,14 @@ public class ChangePasswordFragment extends LocalizedFragment {
             if (controller == null) {
                 String errorMsg = getString(R.string.error_id_token_not_initialized);
                 OtpDialogFragment parentDialog = (OtpDialogFragment) getParentFragment();
-                if (parentDialog != null) {
-                    parentDialog.showMessageDialog(errorMsg);
-                }
-                // Hiding the loader goes through postIfAttached so that it touches the UI only on
-                // the main thread.
+                // Hiding the loader and showing the message go through postIfAttached so that they
+                // touch the UI only on the main thread.
                 postIfAttached(() -> {
                     if (dialogFragment != null) {
                         dialogFragment.hideLoadingDialog();
+                    }
+                    if (parentDialog != null) {
+                        parentDialog.showMessageDialog(errorMsg);
                     }
                 });
                 return;
@@ -260,5 +260,12 @@ public class ChangePasswordFragment extends LocalizedFragment {
         if (parentFragment != null) {
             parentFragment.showMessageDialog("Có lỗi xảy ra. Vui lòng thử lại");
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Lets a call already queued finish, then ends the worker thread.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

@@ -89,6 +89,7 @@ public class GuestLoginFragment extends LocalizedFragment {
                     if (isAdded() && getActivity() != null) {
                         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
                         if (dialogFragment != null) {
+                            dialogFragment.hideLoadingDialog();
                             dialogFragment.showMessageDialog(getString(R.string.error_invalid_response));
                         }
                     }
@@ -149,6 +150,7 @@ public class GuestLoginFragment extends LocalizedFragment {
                     if (isAdded() && getActivity() != null) {
                         OtpDialogFragment dialogFragment = (OtpDialogFragment) getParentFragment();
                         if (dialogFragment != null) {
+                            dialogFragment.hideLoadingDialog();
                             dialogFragment.showMessageDialog(getString(R.string.error_invalid_response));
                         }
                     }
@@ -265,5 +267,12 @@ public class GuestLoginFragment extends LocalizedFragment {
         }
         String resourceName = v.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Lets a call already queued finish, then ends the worker thread.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

@@ -308,6 +308,8 @@ public class LoginFragment extends LocalizedFragment {
      * Main thread — receive login response and handle result
      */
     public final void onLoginResult(String response) {
+        // A result that arrives after the fragment was detached is dropped.
+        if (!isAdded()) return;
         // The loading dialog is hidden on every outcome, before the response is parsed.
         if (getParentFragment() instanceof OtpDialogFragment) {
             ((OtpDialogFragment) getParentFragment()).hideLoadingDialog();
@@ -372,6 +374,7 @@ public class LoginFragment extends LocalizedFragment {
 
                 if (TextUtils.isEmpty(result)) {
                     if (parent != null) parent.showMessageDialog(getString(R.string.encrypt_error));
+                    return;
                 }
 
                 // Save credentials if remember is checked
@@ -452,5 +455,12 @@ public class LoginFragment extends LocalizedFragment {
                 return error.isEmpty() ? getString(R.string.internal_error) : error;
             default: return error.isEmpty() ? getString(R.string.unknown_error) : error;
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Lets a call already queued finish, then ends the worker thread.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

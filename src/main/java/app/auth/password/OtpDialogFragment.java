@@ -48,6 +48,7 @@ public class OtpDialogFragment extends DialogFragment {
   public static final String TAG = "i1.h";
   public LoadingDialog loadingDialog;
   public MessageDialog messageDialog;
+  public ActionDialog actionDialog;
   /**
    * A single thread runs OTP requests one at a time, in the order they were submitted.
    */
@@ -221,7 +222,7 @@ public class OtpDialogFragment extends DialogFragment {
   }
 
   /**
-   * The dialog is not kept in a field. onDestroy does not dismiss it.
+   * The shown dialog is kept in actionDialog, so onDestroy can dismiss it.
    */
   public final void showActionDialog(String message, Runnable onOkClick) {
     if (getActivity() == null || getActivity().isFinishing()) return;
@@ -238,6 +239,7 @@ public class OtpDialogFragment extends DialogFragment {
     Window window;
     try {
       dialog.dialog.show();
+      actionDialog = dialog;
       dialogContext = dialog.contextRef.get();
       // Show succeeded but there is nothing to size, so the dialog stays at its default width.
       if (dialogContext == null || dialog.dialog == null) return;
@@ -351,9 +353,8 @@ public class OtpDialogFragment extends DialogFragment {
 
     // Check spam trước khi gọi API
     if (timeSinceLastRequest < 10000) {
-      // Integer division truncates. After 3500 ms the user sees 6 seconds. After 9500 ms the user
-      // sees 0.
-      long remainingTime = (10000 - timeSinceLastRequest) / 1000;
+      // Rounded up, so after 3500 ms the user sees 7 seconds and after 9500 ms sees 1.
+      long remainingTime = (10000 - timeSinceLastRequest + 999) / 1000;
       new Handler(Looper.getMainLooper()).post(() -> {
         showMessageDialog("Vui lòng đợi " + remainingTime + " giây trước khi gửi lại.");
         if (onComplete != null) onComplete.run();
@@ -463,6 +464,12 @@ public class OtpDialogFragment extends DialogFragment {
       messageDialog.release();
       messageDialog = null;
     }
+    if (actionDialog != null && actionDialog.dialog != null && actionDialog.dialog.isShowing()) {
+      actionDialog.dialog.dismiss();
+    }
+    actionDialog = null;
+    // Lets a request already queued finish, then ends the worker thread.
+    executor.shutdown();
     super.onDestroy();
   }
 

@@ -388,7 +388,7 @@ public class OtpFragment extends LocalizedFragment {
             }
 
             boolean isDebug = controller.isDebug();
-            String otp = binding.otpInput.getText().toString();
+            String otp = binding.otpInput.getText().toString().trim();
 
             String responseJsonStr = JalvaNiaIdAuthentication.verifyOtp(identifier, otp, isDebug);
             JSONObject response = new JSONObject(responseJsonStr);
@@ -540,6 +540,8 @@ public class OtpFragment extends LocalizedFragment {
             JSONObject error = new JSONObject();
             error.put("success", false);
             error.put("error", errorMessage);
+            // Also the data text, so handleVerifyFailure shows it as the message.
+            error.put("data", errorMessage);
             error.put("statusCode", 0);
             return error;
         } catch (JSONException ex) {
@@ -762,5 +764,12 @@ public class OtpFragment extends LocalizedFragment {
             AppLogger.e(TAG, "Error handling OTP verification failure", e);
             getActivity().runOnUiThread(() -> showError(getString(R.string.otp_verification_failed)));
         }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Lets a call already queued finish, then ends the worker thread.
+        executor.shutdown();
+        super.onDestroy();
     }
 }

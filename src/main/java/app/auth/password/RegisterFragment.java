@@ -317,6 +317,8 @@ public class RegisterFragment extends LocalizedFragment {
         parent.hideLoadingDialog();
         if (getParentFragment() instanceof OtpDialogFragment)
             ((OtpDialogFragment) getParentFragment()).hideLoadingDialog();
+        // A response that arrives after the fragment was detached is dropped.
+        if (!isAdded()) return;
         try {
             JSONObject jsonResponse = new JSONObject(body);
 
@@ -333,9 +335,10 @@ public class RegisterFragment extends LocalizedFragment {
             }
 
         } catch (Exception e) {
-            // A body that is not JSON is only logged. The loading dialog is already hidden, and no
-            // message is shown.
+            // A body that is not JSON is logged and shown as the generic unknown error. The loading
+            // dialog is already hidden.
             AppLogger.error(TAG, "Failed to process registration response", e);
+            parent.showMessageDialog(getString(R.string.unknown_error));
         }
     }
 
@@ -631,6 +634,13 @@ public class RegisterFragment extends LocalizedFragment {
         // Reached only through a break in the block above.
         String resourceName = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Lets a call already queued finish, then ends the worker thread.
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -20,6 +20,7 @@ import app.auth.password.ChangePasswordFragment;
 import app.auth.password.LoginFragment;
 import app.auth.password.OtpDialogFragment;
 import vn.jalvania.sdk.auth.callback.OnChangePasswordCallback;
+import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
 import vn.jalvania.sdk.auth.callback.OnUserInfoCallback;
 import vn.jalvania.sdk.auth.entities.response.UserInfo;
 import vn.jalvania.sdk.auth.exceptions.JalvaNiaIdException;
@@ -82,6 +83,12 @@ public class AccountTest extends AuthTestSupport {
         OtpDialogFragment dialog = (OtpDialogFragment) host.getFragmentManager().findFragmentByTag("CHANGE_PASSWORD_DIALOG");
         ChangePasswordFragment change = (ChangePasswordFragment) current(dialog);
         assertEquals(controller.getAccessToken(), change.verifyToken);
+
+        // Without a controller the screen says so.
+        JalvaNiaIdController.instance = null;
+        change.binding.btnChangePassword.performClick();
+        assertEquals(change.getString(R.string.error_id_token_not_initialized), awaitMessage(dialog));
+        JalvaNiaIdController.instance = controller;
 
         type(change.binding.etPassword, "N3wPassw0rd!");
         type(change.binding.etConfirmPassword, "Other0ne!!");

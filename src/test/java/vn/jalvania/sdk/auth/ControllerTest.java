@@ -151,6 +151,10 @@ public class ControllerTest extends AuthTestSupport {
         assertEquals("[login ACCOUNT, cancelled, error 1]", callback.events.toString());
         controller.handleAuthResult(false, "other", null, null, 0, LoginType.GUEST, true);
         assertEquals("access", controller.getAccessToken());
+        // Without enableCallback the session is stored and the host is not told.
+        controller.handleAuthResult(true, "silent", null, null, 0, LoginType.GUEST, false);
+        assertEquals("silent", controller.getAccessToken());
+        assertEquals("[login ACCOUNT, cancelled, error 1]", callback.events.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package vn.jalvania.sdk.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +67,11 @@ public class GuestLoginTest extends AuthTestSupport {
         assertEquals("A device id is required", awaitMessage(dialog));
         assertTrue(controller.getAccessToken() == null && !controller.isLogin());
 
+        dialog.setLoadingMessage("Loading");
         guest.handleLoginResponse("not json");
         idle();
         assertEquals(guest.getString(R.string.error_invalid_response), dialog.messageDialog.binding.messageText.getText().toString());
+        assertFalse(dialog.loadingDialog.isShowing());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.security.KeyStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +100,18 @@ public class LoginTest extends AuthTestSupport {
         assertEquals("Wrong username or password", awaitMessage(dialog));
         assertFalse(controller.isLogin());
 
+        // A token the key store can't encrypt stops the login at its message.
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        keys.deleteEntry("jalvania_sdk_master_key");
+        type(login.binding.etPassword, "Passw0rd!");
+        dialog.messageDialog = null;
+        login.binding.btnLogin.performClick();
+        assertEquals(login.getString(R.string.encrypt_error), awaitMessage(dialog));
+        idle();
+        assertFalse(controller.isLogin());
+        assertTrue(callback.events.toString(), callback.loginType == null);
+
         login.handleLoginResponse(null);
         assertEquals(login.getString(R.string.account_invalid), awaitMessage(dialog));
         assertEquals(login.getString(R.string.username_password_invalid), login.resolveErrorMessage(401, "USERNAME_PASSWORD_INVALID", ""));
@@ -107,6 +121,11 @@ public class LoginTest extends AuthTestSupport {
         assertEquals(login.getString(R.string.account_disabled), login.resolveErrorMessage(423, "", ""));
         assertEquals(login.getString(R.string.internal_error), login.resolveErrorMessage(502, "OTHER", ""));
         assertEquals(login.getString(R.string.unknown_error), login.resolveErrorMessage(-1, "", ""));
+
+        // A result that comes back after the dialog closed is dropped.
+        dialog.dismiss();
+        idle();
+        login.onLoginResult("{\"success\":false,\"statusCode\":503}");
     }
 
     @Test

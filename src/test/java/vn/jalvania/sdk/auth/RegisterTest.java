@@ -90,7 +90,7 @@ public class RegisterTest extends AuthTestSupport {
 
         // OtpDialogFragment refuses a second request within 10 s.
         reg.binding.btnSendswitchEmail.performClick();
-        assertTrue(awaitMessage(dialog), dialog.messageDialog.binding.messageText.getText().toString().matches("Vui lòng đợi [0-9] giây.*"));
+        assertTrue(awaitMessage(dialog), dialog.messageDialog.binding.messageText.getText().toString().matches("Vui lòng đợi ([1-9]|10) giây.*"));
 
         // After 5 minutes the resend button comes back.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -138,6 +138,11 @@ public class RegisterTest extends AuthTestSupport {
         assertEquals(reg.getString(R.string.conflict_error), reg.errorMessage(409, "", "x"));
         assertEquals(reg.getString(R.string.server_error), reg.errorMessage(500, "", "x"));
         assertEquals(reg.getString(R.string.unknown_error), reg.errorMessage(418, "", ""));
+
+        // A refusal that comes back after the dialog closed is dropped.
+        dialog.dismiss();
+        idle();
+        reg.handleRegisterResponse(dialog, "{\"success\":false,\"statusCode\":409}");
     }
 
     @Test

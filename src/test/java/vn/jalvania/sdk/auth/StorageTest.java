@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.os.Build;
+
+import java.security.KeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import storage.PreferenceManager;
 import storage.SecureStorage;
@@ -48,6 +52,26 @@ public class StorageTest extends AuthTestSupport {
 
         SecureStorage.initialized = false;
         assertThrows(IllegalStateException.class, () -> store.getString("k", null));
+    }
+
+    @Test
+    public void belowApi23TheKeyFromPreferencesIsUsed() throws Exception {
+        // Such a device has no AES key in its key store.
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        keys.deleteEntry("jalvania_sdk_master_key");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            SecureStorage.instance = null;
+            SecureStorage.initialized = false;
+            SecureStorage.initialize(activity);
+            SecureStorage store = SecureStorage.getInstance();
+            store.putString("k", "v");
+            assertEquals("v", store.getString("k", "default"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

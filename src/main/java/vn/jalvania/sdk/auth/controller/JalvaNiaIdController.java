@@ -528,8 +528,6 @@ public class JalvaNiaIdController {
             // Notify callback
             if (authCallback != null && enableCallback) {
                 authCallback.onLoginSuccess(userId, accessToken,refreshToken, loginType, expiresAt);
-            } else if (authCallback != null) {
-                authCallback.onLoginSuccess(userId, accessToken, refreshToken, loginType, expiresAt);
             }
         }
     }

@@ -86,9 +86,8 @@ public class OtpResponse implements Parcelable {
    */
   @Nullable
   public String getDestination() {
-    // email wins whenever it is non-null, even if empty. isEmailDestination, by contrast, also
-    // requires it to be non-empty.
-    if (email != null) {
+    // email wins when it is non-empty, as in isEmailDestination.
+    if (email != null && !email.isEmpty()) {
       return email;
     }
     return phone;
