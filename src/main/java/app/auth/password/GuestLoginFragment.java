@@ -36,7 +36,7 @@ import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
 import vn.jalvania.sdk.auth.entities.enums.LoginType;
 
 public class GuestLoginFragment extends LocalizedFragment {
-    public static final String TAG = "i1.r0";
+    public static final String TAG = GuestLoginFragment.class.getName();
 
     public GuestLoginBinding binding;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -28,7 +28,7 @@ import views.ViewFinder;
  * "identifier".
  */
 public class IdentifierInputFragment extends LocalizedFragment {
-  public static final String TAG = "i1.i0";
+  public static final String TAG = IdentifierInputFragment.class.getName();
   public FragmentIdentifierInputBinding binding;
 
   public IdentifierInputFragment() {

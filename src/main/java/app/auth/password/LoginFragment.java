@@ -46,7 +46,7 @@ import vn.jalvania.sdk.auth.entities.enums.LoginType;
  * Handles login, forgot password navigation, and registration navigation
  */
 public class LoginFragment extends LocalizedFragment {
-    public static final String TAG = "i1.p1";
+    public static final String TAG = LoginFragment.class.getName();
 
     public LoginBinding binding;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();

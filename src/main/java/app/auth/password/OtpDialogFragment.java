@@ -45,7 +45,7 @@ import vn.jalvania.sdk.auth.controller.JalvaNiaIdController;
  * they share through getParentFragment().
  */
 public class OtpDialogFragment extends DialogFragment {
-  public static final String TAG = "i1.h";
+  public static final String TAG = OtpDialogFragment.class.getName();
   public LoadingDialog loadingDialog;
   public MessageDialog messageDialog;
   public ActionDialog actionDialog;
@@ -311,32 +311,32 @@ public class OtpDialogFragment extends DialogFragment {
     if (loadingDialog != null && loadingDialog.contextRef.get() != null && !loadingDialog.destroyed) {
       LoadingDialog dialog = loadingDialog;
       if (dialog.destroyed) {
-        AppLogger.warn("b", "LoadingDialog is destroyed, cannot set message");
+        AppLogger.warn("LoadingDialog", "LoadingDialog is destroyed, cannot set message");
       } else {
         try {
           DialogLoadingBinding binding = dialog.binding;
           if (binding != null) {
             binding.messageText.setText(message);
-            AppLogger.debug("b", "LoadingDialog message set: " + message);
+            AppLogger.debug("LoadingDialog", "LoadingDialog message set: " + message);
           }
         } catch (Exception e) {
-          AppLogger.error("b", "Error setting LoadingDialog message", e);
+          AppLogger.error("LoadingDialog", "Error setting LoadingDialog message", e);
         }
       }
 
       if (dialog.destroyed) {
-        AppLogger.warn("b", "LoadingDialog is destroyed, cannot show");
+        AppLogger.warn("LoadingDialog", "LoadingDialog is destroyed, cannot show");
       } else if (dialog.contextRef.get() == null) {
-        AppLogger.warn("b", "Context is null, cannot show LoadingDialog");
+        AppLogger.warn("LoadingDialog", "Context is null, cannot show LoadingDialog");
       } else {
         try {
           Dialog shownDialog = dialog.dialog;
           if (shownDialog != null && !shownDialog.isShowing()) {
             dialog.dialog.show();
-            AppLogger.debug("b", "LoadingDialog shown successfully");
+            AppLogger.debug("LoadingDialog", "LoadingDialog shown successfully");
           }
         } catch (Exception e) {
-          AppLogger.error("b", "Error showing LoadingDialog", e);
+          AppLogger.error("LoadingDialog", "Error showing LoadingDialog", e);
         }
       }
     }
@@ -436,7 +436,7 @@ public class OtpDialogFragment extends DialogFragment {
   @Override
   public final void onDestroy() {
     if (loadingDialog != null) {
-      AppLogger.debug("b", "Destroying LoadingDialog");
+      AppLogger.debug("LoadingDialog", "Destroying LoadingDialog");
 
       // Mark as destroyed first
       loadingDialog.destroyed = true;
@@ -452,7 +452,7 @@ public class OtpDialogFragment extends DialogFragment {
         loadingDialog.binding = null;
       }
 
-      AppLogger.debug("b", "LoadingDialog destroyed successfully");
+      AppLogger.debug("LoadingDialog", "LoadingDialog destroyed successfully");
       loadingDialog = null;
     }
     if (messageDialog != null) {

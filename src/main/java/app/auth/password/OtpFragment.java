@@ -46,7 +46,7 @@ import vn.jalvania.sdk.auth.entities.response.OTPVerificationResponse;
  * UI changes are posted back with runOnUiThread.
  */
 public class OtpFragment extends LocalizedFragment {
-    public static final String TAG = "i1.e0";
+    public static final String TAG = OtpFragment.class.getName();
     public OtpFragmentBinding binding;
     /**
      * Empty until arguments supply it; the send button refuses to request a code while it stays

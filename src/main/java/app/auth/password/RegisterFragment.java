@@ -49,7 +49,7 @@ import vn.jalvania.sdk.auth.ui.common.datepicker.CustomDatePicker;
  * type and return early when there is no parent.
  */
 public class RegisterFragment extends LocalizedFragment {
-    public static final String TAG = "i1.k2";
+    public static final String TAG = RegisterFragment.class.getName();
     public RegisterBinding binding;
     /**
      * A single thread runs the registration calls one at a time, off the main thread. Results are
