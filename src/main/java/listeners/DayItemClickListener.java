@@ -13,16 +13,16 @@ import vn.jalvania.sdk.auth.ui.common.datepicker.CustomDatePicker;
 public final class DayItemClickListener implements AdapterView.OnItemClickListener {
 
   public final CustomDatePicker picker;
-  public final ArrayList items;
+  public final ArrayList<String> items;
 
-  public DayItemClickListener(CustomDatePicker picker, ArrayList items) {
+  public DayItemClickListener(CustomDatePicker picker, ArrayList<String> items) {
     this.picker = picker;
     this.items = items;
   }
 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    String selectedDay = (String) this.items.get(position);
+    String selectedDay = this.items.get(position);
     picker.day = Integer.parseInt(selectedDay);
     picker.binding.dayInput.setText(selectedDay, false);
     picker.validateDate();

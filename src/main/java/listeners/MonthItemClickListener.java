@@ -13,16 +13,16 @@ import vn.jalvania.sdk.auth.ui.common.datepicker.CustomDatePicker;
 public final class MonthItemClickListener implements AdapterView.OnItemClickListener {
 
   public final CustomDatePicker picker;
-  public final ArrayList items;
+  public final ArrayList<String> items;
 
-  public MonthItemClickListener(CustomDatePicker picker, ArrayList items) {
+  public MonthItemClickListener(CustomDatePicker picker, ArrayList<String> items) {
     this.picker = picker;
     this.items = items;
   }
 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    String selectedMonth = (String) this.items.get(position);
+    String selectedMonth = this.items.get(position);
     picker.month = Integer.parseInt(selectedMonth);
     picker.binding.monthInput.setText(selectedMonth, false);
     // The day list follows the month; the year comes from picker.year, or the year field when unset.

@@ -7,12 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.widget.NestedScrollView;
 
 import databinding.GuestLoginBinding;
 
@@ -221,28 +218,28 @@ public class GuestLoginFragment extends LocalizedFragment {
                                    Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_guest_login, container, false);
         int id = R.id.layout_login;
-        RelativeLayout loginLayout = (RelativeLayout) ViewFinder.findChildViewById(v, id);
+        RelativeLayout loginLayout = ViewFinder.findChildViewById(v, id);
         if (loginLayout != null) {
             id = R.id.layout_content;
-            if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+            if (ViewFinder.findChildViewById(v, id) != null) {
                 id = R.id.layout_header;
-                if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+                if (ViewFinder.findChildViewById(v, id) != null) {
                     id = R.id.layout_actions;
-                    if ((RelativeLayout) ViewFinder.findChildViewById(v, id) != null) {
+                    if (ViewFinder.findChildViewById(v, id) != null) {
                         id = R.id.btn_guest_login;
-                        Button guestLoginButton = (Button) ViewFinder.findChildViewById(v, id);
+                        Button guestLoginButton = ViewFinder.findChildViewById(v, id);
                         if (guestLoginButton != null) {
                             id = R.id.btn_close;
-                            ImageButton closeButton = (ImageButton) ViewFinder.findChildViewById(v, id);
+                            ImageButton closeButton = ViewFinder.findChildViewById(v, id);
                             if (closeButton != null) {
                                 id = R.id.layout_buttons;
-                                if ((LinearLayout) ViewFinder.findChildViewById(v, id) != null) {
+                                if (ViewFinder.findChildViewById(v, id) != null) {
                                     id = R.id.scroll_view;
-                                    if ((NestedScrollView) ViewFinder.findChildViewById(v, id) != null) {
+                                    if (ViewFinder.findChildViewById(v, id) != null) {
                                         id = R.id.tv_title;
-                                        if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
+                                        if (ViewFinder.findChildViewById(v, id) != null) {
                                             id = R.id.tv_description;
-                                            if ((TextView) ViewFinder.findChildViewById(v, id) != null) {
+                                            if (ViewFinder.findChildViewById(v, id) != null) {
                                                 id = R.id.divider_left;
                                                 if (ViewFinder.findChildViewById(v, id) != null) {
                                                     id = R.id.divider_right;

@@ -101,21 +101,21 @@ public class IdentifierInputFragment extends LocalizedFragment {
     // Bind the required views; fail with the missing view's resource name
     int id = R.id.title_text;
     // The title and subtitle are required to exist but are not kept in the binding.
-    if ((TextView) ViewFinder.findChildView(view, id) != null) {
+    if (ViewFinder.findChildView(view, id) != null) {
       id = R.id.back_to_login_layout;
-      LinearLayout backToLoginLayout = (LinearLayout) ViewFinder.findChildView(view, id);
+      LinearLayout backToLoginLayout = ViewFinder.findChildView(view, id);
       if (backToLoginLayout != null) {
         id = R.id.continue_button;
-        TextView continueButton = (TextView) ViewFinder.findChildView(view, id);
+        TextView continueButton = ViewFinder.findChildView(view, id);
         if (continueButton != null) {
           id = R.id.identifier_input;
-          EditText identifierInput = (EditText) ViewFinder.findChildView(view, id);
+          EditText identifierInput = ViewFinder.findChildView(view, id);
           if (identifierInput != null) {
             id = R.id.identifier_input_layout;
-            TextInputLayout identifierInputLayout = (TextInputLayout) ViewFinder.findChildView(view, id);
+            TextInputLayout identifierInputLayout = ViewFinder.findChildView(view, id);
             if (identifierInputLayout != null) {
               id = R.id.subtitle_text;
-              if ((TextView) ViewFinder.findChildView(view, id) != null) {
+              if (ViewFinder.findChildView(view, id) != null) {
                 binding = new FragmentIdentifierInputBinding((ConstraintLayout) view, backToLoginLayout,
                     continueButton, identifierInput, identifierInputLayout);
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -66,33 +65,33 @@ public class LoginFragment extends LocalizedFragment {
         // is not kept in the binding.
         bind: {
             id = R.id.title_text;
-            if ((TextView) ViewFinder.findChildViewById(view, id) == null) break bind;
+            if (ViewFinder.findChildViewById(view, id) == null) break bind;
             id = R.id.layout_guest_login;
-            LinearLayout layoutGuestLogin = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout layoutGuestLogin = ViewFinder.findChildViewById(view, id);
             if (layoutGuestLogin == null) break bind;
             id = R.id.tv_forgot_password;
-            AppCompatTextView tvForgotPassword = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
+            AppCompatTextView tvForgotPassword = ViewFinder.findChildViewById(view, id);
             if (tvForgotPassword == null) break bind;
             id = R.id.btn_login;
-            AppCompatTextView btnLogin = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
+            AppCompatTextView btnLogin = ViewFinder.findChildViewById(view, id);
             if (btnLogin == null) break bind;
             id = R.id.tv_register;
-            AppCompatTextView tvRegister = (AppCompatTextView) ViewFinder.findChildViewById(view, id);
+            AppCompatTextView tvRegister = ViewFinder.findChildViewById(view, id);
             if (tvRegister == null) break bind;
             id = R.id.cb_remember_password;
-            CheckBox cbRememberPassword = (CheckBox) ViewFinder.findChildViewById(view, id);
+            CheckBox cbRememberPassword = ViewFinder.findChildViewById(view, id);
             if (cbRememberPassword == null) break bind;
             id = R.id.til_password;
-            TextInputLayout tilPassword = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+            TextInputLayout tilPassword = ViewFinder.findChildViewById(view, id);
             if (tilPassword == null) break bind;
             id = R.id.til_username;
-            TextInputLayout tilUsername = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+            TextInputLayout tilUsername = ViewFinder.findChildViewById(view, id);
             if (tilUsername == null) break bind;
             id = R.id.et_password;
-            EditText etPassword = (EditText) ViewFinder.findChildViewById(view, id);
+            EditText etPassword = ViewFinder.findChildViewById(view, id);
             if (etPassword == null) break bind;
             id = R.id.et_username;
-            EditText etUsername = (EditText) ViewFinder.findChildViewById(view, id);
+            EditText etUsername = ViewFinder.findChildViewById(view, id);
             if (etUsername == null) break bind;
 
             binding = new LoginBinding((ConstraintLayout) view, layoutGuestLogin, tvForgotPassword, btnLogin,

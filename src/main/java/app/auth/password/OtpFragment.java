@@ -71,40 +71,40 @@ public class OtpFragment extends LocalizedFragment {
         // id always holds the last id looked up, so when a lookup fails the exception names
         // exactly the missing view.
         lookup: {
-            LinearLayout editIdentifierLayout = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout editIdentifierLayout = ViewFinder.findChildViewById(view, id);
             if (editIdentifierLayout == null) break lookup;
             id = R.id.change_identifier_text;
-            TextView changeIdentifierText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView changeIdentifierText = ViewFinder.findChildViewById(view, id);
             if (changeIdentifierText == null) break lookup;
             id = R.id.send_otp_button;
-            TextView sendOtpButton = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView sendOtpButton = ViewFinder.findChildViewById(view, id);
             if (sendOtpButton == null) break lookup;
             id = R.id.verify_otp_button;
-            TextView verifyOtpButton = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView verifyOtpButton = ViewFinder.findChildViewById(view, id);
             if (verifyOtpButton == null) break lookup;
             id = R.id.otp_input;
-            EditText otpInput = (EditText) ViewFinder.findChildViewById(view, id);
+            EditText otpInput = ViewFinder.findChildViewById(view, id);
             if (otpInput == null) break lookup;
             id = R.id.request_otp_section;
-            LinearLayout requestOtpSection = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout requestOtpSection = ViewFinder.findChildViewById(view, id);
             if (requestOtpSection == null) break lookup;
             id = R.id.otp_input_layout;
-            TextInputLayout otpInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+            TextInputLayout otpInputLayout = ViewFinder.findChildViewById(view, id);
             if (otpInputLayout == null) break lookup;
             id = R.id.identifier_text;
-            TextView identifierText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView identifierText = ViewFinder.findChildViewById(view, id);
             if (identifierText == null) break lookup;
             id = R.id.otp_section;
-            LinearLayout otpSection = (LinearLayout) ViewFinder.findChildViewById(view, id);
+            LinearLayout otpSection = ViewFinder.findChildViewById(view, id);
             if (otpSection == null) break lookup;
             id = R.id.title_text;
-            TextView titleText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView titleText = ViewFinder.findChildViewById(view, id);
             if (titleText == null) break lookup;
             id = R.id.description_text;
-            TextView descriptionText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView descriptionText = ViewFinder.findChildViewById(view, id);
             if (descriptionText == null) break lookup;
             id = R.id.countdown_text;
-            TextView countdownText = (TextView) ViewFinder.findChildViewById(view, id);
+            TextView countdownText = ViewFinder.findChildViewById(view, id);
             if (countdownText == null) break lookup;
 
             // Reached only when all twelve child views were found.

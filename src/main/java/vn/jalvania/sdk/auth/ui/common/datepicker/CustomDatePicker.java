@@ -80,25 +80,22 @@ public class CustomDatePicker extends LinearLayout {
 
     // id is updated before each lookup, so on failure it names the first view that was not found.
     int id = R.id.day_input;
-    AppCompatAutoCompleteTextView dayInput =
-        (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
+    AppCompatAutoCompleteTextView dayInput = ViewFinder.findChildViewById(view, id);
     if (dayInput != null) {
       id = R.id.day_input_layout;
-      TextInputLayout dayInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+      TextInputLayout dayInputLayout = ViewFinder.findChildViewById(view, id);
       if (dayInputLayout != null) {
         id = R.id.month_input;
-        AppCompatAutoCompleteTextView monthInput =
-            (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
+        AppCompatAutoCompleteTextView monthInput = ViewFinder.findChildViewById(view, id);
         if (monthInput != null) {
           id = R.id.month_input_layout;
-          TextInputLayout monthInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+          TextInputLayout monthInputLayout = ViewFinder.findChildViewById(view, id);
           if (monthInputLayout != null) {
             id = R.id.year_input;
-            AppCompatAutoCompleteTextView yearInput =
-                (AppCompatAutoCompleteTextView) ViewFinder.findChildViewById(view, id);
+            AppCompatAutoCompleteTextView yearInput = ViewFinder.findChildViewById(view, id);
             if (yearInput != null) {
               id = R.id.year_input_layout;
-              TextInputLayout yearInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, id);
+              TextInputLayout yearInputLayout = ViewFinder.findChildViewById(view, id);
               if (yearInputLayout != null) {
                 binding = new DatePickerBinding(
                     (LinearLayout) view,

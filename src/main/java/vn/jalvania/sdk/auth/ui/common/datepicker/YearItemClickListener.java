@@ -14,16 +14,16 @@ public final class YearItemClickListener implements AdapterView.OnItemClickListe
   /**
    * Must be the same list the year adapter shows, so position indexes the clicked text.
    */
-  public final ArrayList items;
+  public final ArrayList<String> items;
 
-  public YearItemClickListener(CustomDatePicker picker, ArrayList items) {
+  public YearItemClickListener(CustomDatePicker picker, ArrayList<String> items) {
     this.picker = picker;
     this.items = items;
   }
 
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    String selectedYear = (String) this.items.get(position);
+    String selectedYear = this.items.get(position);
     // picker.year is stored before validateDate, which reads the field rather than the text.
     picker.year = Integer.parseInt(selectedYear);
     picker.binding.yearInput.setText(selectedYear, false);
