@@ -9,13 +9,11 @@ import android.widget.TextView;
  */
 public final class DialogMessageBinding {
     public final LinearLayout root;
-    public final TextView titleText;
     public final TextView messageText;
     public final Button okButton;
 
-    public DialogMessageBinding(LinearLayout root, TextView titleText, TextView messageText, Button okButton) {
+    public DialogMessageBinding(LinearLayout root, TextView messageText, Button okButton) {
         this.root = root;
-        this.titleText = titleText;
         this.messageText = messageText;
         this.okButton = okButton;
     }

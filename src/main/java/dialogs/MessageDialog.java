@@ -24,8 +24,8 @@ public class MessageDialog {
     public MessageDialog(Context context, String message) {
         contextRef = new WeakReference<>(context);
         View root = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
-        binding = new DialogMessageBinding((LinearLayout) root, root.findViewById(R.id.title_text),
-                root.findViewById(R.id.message_text), root.findViewById(R.id.ok_button));
+        binding = new DialogMessageBinding((LinearLayout) root, root.findViewById(R.id.message_text),
+                root.findViewById(R.id.ok_button));
         binding.messageText.setText(message);
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -13,6 +13,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
@@ -131,15 +132,15 @@ public final class SecureStorage {
             // Generated only on the first run; later calls keep the stored value.
             if (!keyPrefs.contains("legacy_secret_key")) {
                 byte[] keyBytes = new byte[32]; // 256-bit key
-                new java.security.SecureRandom().nextBytes(keyBytes);
-                String keyString = android.util.Base64.encodeToString(keyBytes, android.util.Base64.DEFAULT);
+                new SecureRandom().nextBytes(keyBytes);
+                String keyString = Base64.encodeToString(keyBytes, Base64.DEFAULT);
                 keyPrefs.edit().putString("legacy_secret_key", keyString).apply();
                 AppLogger.info("KeyGen", "Legacy secret key generated and stored in SharedPreferences");
             } else {
                 AppLogger.info("KeyGen", "Legacy secret key found in SharedPreferences");
             }
-            legacyKey = new SecretKeySpec(android.util.Base64.decode(
-                    keyPrefs.getString("legacy_secret_key", ""), android.util.Base64.DEFAULT), "AES");
+            legacyKey = new SecretKeySpec(Base64.decode(
+                    keyPrefs.getString("legacy_secret_key", ""), Base64.DEFAULT), "AES");
         }
         
         // Encrypted values live in a preferences file separate from PreferenceManager's.
@@ -177,7 +178,7 @@ public final class SecureStorage {
         System.arraycopy(iv, 0, combined, 0, 12);
         System.arraycopy(encryptedData, 0, combined, 12, encryptedData.length);
         
-        return android.util.Base64.encodeToString(combined, android.util.Base64.DEFAULT);
+        return Base64.encodeToString(combined, Base64.DEFAULT);
     }
     
     /**
@@ -190,7 +191,7 @@ public final class SecureStorage {
         
         // Reverses encrypt's layout. Decoded input shorter than 12 bytes throws here, and
         // getString turns any such failure into its default.
-        byte[] combined = android.util.Base64.decode(encryptedValue, android.util.Base64.DEFAULT);
+        byte[] combined = Base64.decode(encryptedValue, Base64.DEFAULT);
         
         // Extract IV and encrypted data
         byte[] iv = new byte[12]; // GCM IV length

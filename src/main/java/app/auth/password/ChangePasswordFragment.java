@@ -21,6 +21,9 @@ import views.ViewFinder;
 
 import logging.AppLogger;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import org.json.JSONObject;
 
 import vn.jalvania.sdk.auth.R;
@@ -41,7 +44,7 @@ public class ChangePasswordFragment extends LocalizedFragment {
     /**
      * A single thread runs change requests one at a time, in the order the button was tapped.
      */
-    public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Nullable
     @Override
@@ -79,7 +82,6 @@ public class ChangePasswordFragment extends LocalizedFragment {
                                         // A missing token leaves the empty string, which is still
                                         // sent with the change request.
                                         verifyToken = args.getString("verify_otp_token", "");
-                                        args.getString("phone_or_email", "");
                                     }
 
                                     // Password watcher

@@ -19,7 +19,6 @@ public final class EmailWatcher extends AbstractTextWatcher {
     @Override
     public void validate(Editable editable) {
         String str = editable.toString().trim();
-        String string;
 
         if (str.isEmpty()) {
             fragment.binding.tvEmailError.setText(fragment.getString(R.string.error_email_empty));
@@ -27,8 +26,7 @@ public final class EmailWatcher extends AbstractTextWatcher {
         } else if (InputValidator.isValidEmail(str)) {
             fragment.binding.tvEmailError.setVisibility(View.GONE);
         } else {
-            string = fragment.getString(R.string.error_email_invalid);
-            fragment.binding.tvEmailError.setText(string);
+            fragment.binding.tvEmailError.setText(fragment.getString(R.string.error_email_invalid));
             fragment.binding.tvEmailError.setVisibility(View.VISIBLE);
         }
     }

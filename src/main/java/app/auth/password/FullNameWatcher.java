@@ -17,7 +17,6 @@ public final class FullNameWatcher extends AbstractTextWatcher {
     @Override
     public void validate(Editable editable) {
         String str = editable.toString();
-        String string;
 
         if (str.isEmpty()) {
             fragment.binding.ilFullname.setError(fragment.getString(R.string.error_full_name_empty));
@@ -26,8 +25,7 @@ public final class FullNameWatcher extends AbstractTextWatcher {
             fragment.binding.ilFullname.setError(null);
             fragment.binding.ilFullname.setErrorEnabled(false);
         } else {
-            string = fragment.getString(R.string.error_full_name_invalid);
-            fragment.binding.ilFullname.setError(string);
+            fragment.binding.ilFullname.setError(fragment.getString(R.string.error_full_name_invalid));
         }
     }
 }

@@ -77,7 +77,6 @@ public class GuestLoginFragment extends LocalizedFragment {
 
     public final void handleLoginResponse(String jsonResponse) {
         var tech3cidController = JalvaNiaIdController.shared();
-        OtpDialogFragment dialog = (OtpDialogFragment) getParentFragment();
 
         if (jsonResponse == null || jsonResponse.isEmpty()) {
             final var activity = getActivity();

@@ -17,8 +17,6 @@ import databinding.FragmentIdentifierInputBinding;
 
 import utils.InputValidator;
 
-import java.util.concurrent.Executors;
-
 import vn.jalvania.sdk.auth.R;
 
 import views.ViewFinder;
@@ -30,10 +28,6 @@ import views.ViewFinder;
 public class IdentifierInputFragment extends LocalizedFragment {
   public static final String TAG = IdentifierInputFragment.class.getName();
   public FragmentIdentifierInputBinding binding;
-
-  public IdentifierInputFragment() {
-    Executors.newSingleThreadExecutor();
-  }
 
   public final void setupListeners() {
     binding.backToLoginLayout.setOnClickListener(v -> {

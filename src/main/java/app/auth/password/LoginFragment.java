@@ -111,7 +111,7 @@ public class LoginFragment extends LocalizedFragment {
                     String saved = store.getString("save_password_enabled", null);
                     // The flag is stored as text; a missing entry or any value other than "true"
                     // (case-insensitive) leaves the box unchecked.
-                    boolean remember = (saved != null) ? Boolean.parseBoolean(saved) : false;
+                    boolean remember = Boolean.parseBoolean(saved);
 
                     binding.cbRememberPassword.setChecked(remember);
 

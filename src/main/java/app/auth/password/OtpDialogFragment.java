@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,6 @@ import logging.AppLogger;
 
 import storage.SecureStorage;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -173,15 +171,10 @@ public class OtpDialogFragment extends DialogFragment {
       }
     }
 
-    Activity activity = getActivity();
-    Context context = new WeakReference<Context>(activity).get();
+    Context context = getActivity();
     MessageDialog dialog = null;
     if (context != null) {
       dialog = new MessageDialog(context, message);
-      // TextUtils.isEmpty(null) is true, so this branch never sets a title.
-      if (dialog.binding != null && !TextUtils.isEmpty(null)) {
-        dialog.binding.titleText.setText(null);
-      }
     }
 
     if (dialog != null && dialog.dialog != null && dialog.contextRef.get() != null
@@ -227,8 +220,7 @@ public class OtpDialogFragment extends DialogFragment {
   public final void showActionDialog(String message, Runnable onOkClick) {
     if (getActivity() == null || getActivity().isFinishing()) return;
 
-    Activity activity = getActivity();
-    Context context = new WeakReference<Context>(activity).get();
+    Context context = getActivity();
     ActionDialog dialog = context == null ? null : new ActionDialog(context, message, onOkClick);
     if (dialog == null || dialog.dialog == null || dialog.contextRef.get() == null
         || dialog.dialog.isShowing()) {
@@ -273,7 +265,7 @@ public class OtpDialogFragment extends DialogFragment {
 
 
   /**
-   * ✅ Shared OTP response logic 📨
+   * Shared OTP response logic
    */
   public final void handleOtpResponse(boolean success, Runnable onSuccess, JSONObject response, Runnable onComplete) {
     // onComplete runs only on failure. On success the onSuccess callback must end any loading

@@ -170,7 +170,6 @@ public class OtpFragment extends LocalizedFragment {
             // Re-validates so a tap shows the field error; submitOtp validates again before
             // sending.
             if (!isOtpFieldValid()) return;
-            Activity activity = getActivity();
             submitOtp();
         });
 

@@ -18,7 +18,6 @@ public final class OtpWatcher extends AbstractTextWatcher {
     @Override
     public void validate(Editable editable) {
         String str = editable.toString().trim();
-        String string;
 
         if (str.isEmpty()) {
             fragment.binding.tvOtpError.setText(fragment.getString(R.string.error_otp_empty));
@@ -26,8 +25,7 @@ public final class OtpWatcher extends AbstractTextWatcher {
         } else if (str.matches("^\\d{6}$")) {
             fragment.binding.tvOtpError.setVisibility(View.GONE);
         } else {
-            string = fragment.getString(R.string.error_otp_invalid);
-            fragment.binding.tvOtpError.setText(string);
+            fragment.binding.tvOtpError.setText(fragment.getString(R.string.error_otp_invalid));
             fragment.binding.tvOtpError.setVisibility(View.VISIBLE);
         }
     }

@@ -65,11 +65,6 @@ public class CustomDatePicker extends LinearLayout {
     initViews();
   }
 
-  // Month currently shown in the month field, for the item click listeners
-  static int selectedMonthOf(CustomDatePicker picker) {
-    return picker.getSelectedMonth();
-  }
-
   public final void initViews() {
     LayoutInflater inflater = LayoutInflater.from(getContext());
     // Inflated with attachToRoot false and then added by hand, so the picker holds one child that
@@ -187,7 +182,8 @@ public class CustomDatePicker extends LinearLayout {
     }
   }
 
-  private int getSelectedMonth() {
+  // Month currently shown in the month field, also read by YearItemClickListener
+  int getSelectedMonth() {
     String text = binding.monthInput.getText().toString();
     try {
       return Integer.parseInt(text);

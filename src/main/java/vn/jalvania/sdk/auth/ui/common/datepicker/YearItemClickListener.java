@@ -29,7 +29,7 @@ public final class YearItemClickListener implements AdapterView.OnItemClickListe
     picker.binding.yearInput.setText(selectedYear, false);
 
     // The month comes from the field text. An unset month skips rebuilding the day list.
-    int selectedMonth = CustomDatePicker.selectedMonthOf(this.picker);
+    int selectedMonth = this.picker.getSelectedMonth();
     if (selectedMonth > 0) {
       this.picker.updateDayOptions(selectedMonth, picker.year);
     }
