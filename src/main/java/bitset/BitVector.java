@@ -92,9 +92,9 @@ public final class BitVector implements Cloneable {
     public int hashCode() {
         return 31 * size + Arrays.hashCode(words);
     }
-    public boolean getBit(int y) {
-        // Not checked against size. For example, y = 37 reads bit 5 of word 1.
-        return ((1 << (y & 31) & words[y / 32])) != 0;
+    public boolean getBit(int index) {
+        // Not checked against size. For example, index 37 reads bit 5 of word 1.
+        return ((1 << (index & 31) & words[index / 32])) != 0;
     }
     /**
      * Get the amount of bits stored thus far

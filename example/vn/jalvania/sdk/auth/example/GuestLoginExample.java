@@ -39,10 +39,10 @@ public class GuestLoginExample {
         JalvaNiaIdController.initialize(activity, "example-app-key", "example-app-secret")
                 .setOnAuthCallback(new OnAuthCallback() {
                     @Override
-                    public void onLoginSuccess(String username, String accessToken, String expiresAt,
-                            LoginType loginType, long loginTime) {
+                    public void onLoginSuccess(String username, String accessToken, String refreshToken,
+                            LoginType loginType, long expiresAt) {
                         System.out.println("onLoginSuccess(" + loginType + ") username=" + username
-                                + " accessToken=" + accessToken + " expiresAt(ms)=" + loginTime);
+                                + " accessToken=" + accessToken + " expiresAt(ms)=" + expiresAt);
                         done = true;
                     }
 

@@ -8,8 +8,8 @@ public final class BirthDateValidationListener implements OnDateValidationListen
 
     public final RegisterFragment fragment;
 
-    public BirthDateValidationListener(RegisterFragment loginRegisterFragment) {
-        this.fragment = loginRegisterFragment;
+    public BirthDateValidationListener(RegisterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -21,14 +21,14 @@ public final class BirthDateValidationListener implements OnDateValidationListen
     }
 
     @Override
-    public void onDayError(String str) {
-        fragment.binding.tvBirthDateError.setText(str);
+    public void onDayError(String message) {
+        fragment.binding.tvBirthDateError.setText(message);
         fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onMonthError(String str) {
-        fragment.binding.tvBirthDateError.setText(str);
+    public void onMonthError(String message) {
+        fragment.binding.tvBirthDateError.setText(message);
         fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 
@@ -39,8 +39,8 @@ public final class BirthDateValidationListener implements OnDateValidationListen
     }
 
     @Override
-    public void onYearError(String str) {
-        fragment.binding.tvBirthDateError.setText(str);
+    public void onYearError(String message) {
+        fragment.binding.tvBirthDateError.setText(message);
         fragment.binding.tvBirthDateError.setVisibility(View.VISIBLE);
     }
 }

@@ -16,19 +16,19 @@ public final class ConfirmPasswordWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString();
+        String confirmPassword = editable.toString();
 
-        if (str.isEmpty()) {
+        if (confirmPassword.isEmpty()) {
             fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_empty));
             return;
         }
 
-        if (str.length() < 8) {
+        if (confirmPassword.length() < 8) {
             fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_too_short));
             return;
         }
 
-        if (!str.equals(fragment.binding.etPassword.getText().toString())) {
+        if (!confirmPassword.equals(fragment.binding.etPassword.getText().toString())) {
             fragment.binding.tilConfirmPassword.setError(fragment.getString(R.string.error_password_mismatch));
             return;
         }

@@ -18,12 +18,12 @@ public final class EmailWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString().trim();
+        String email = editable.toString().trim();
 
-        if (str.isEmpty()) {
+        if (email.isEmpty()) {
             fragment.binding.tvEmailError.setText(fragment.getString(R.string.error_email_empty));
             fragment.binding.tvEmailError.setVisibility(View.VISIBLE);
-        } else if (InputValidator.isValidEmail(str)) {
+        } else if (InputValidator.isValidEmail(email)) {
             fragment.binding.tvEmailError.setVisibility(View.GONE);
         } else {
             fragment.binding.tvEmailError.setText(fragment.getString(R.string.error_email_invalid));

@@ -16,11 +16,11 @@ public final class FullNameWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString();
+        String fullName = editable.toString();
 
-        if (str.isEmpty()) {
+        if (fullName.isEmpty()) {
             fragment.binding.ilFullname.setError(fragment.getString(R.string.error_full_name_empty));
-        } else if (!str.isEmpty() && str.trim().split("\\s+").length >= 2) {
+        } else if (!fullName.isEmpty() && fullName.trim().split("\\s+").length >= 2) {
             // A full name needs at least two words
             fragment.binding.ilFullname.setError(null);
             fragment.binding.ilFullname.setErrorEnabled(false);

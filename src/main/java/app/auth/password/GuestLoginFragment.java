@@ -157,10 +157,10 @@ public class GuestLoginFragment extends LocalizedFragment {
 
     public final void startGuestLogin() {
         final var config = JalvaNiaIdController.shared().getConfig();
-        final var macAddress = DeviceIdProvider.getDeviceId(getActivity());
+        final var deviceId = DeviceIdProvider.getDeviceId(getActivity());
         final var serverIp = config != null && config.getServerIp() != null ? config.getServerIp() : "";
         // Guest credential is the MD5 of the device id with a salt appended
-        final var param = macAddress + "GUEST_LOGIN_SALT_PLACEHOLDER";
+        final var param = deviceId + "GUEST_LOGIN_SALT_PLACEHOLDER";
         String md5Hash;
 
         try {
@@ -177,7 +177,7 @@ public class GuestLoginFragment extends LocalizedFragment {
             throw new RuntimeException("MD5 algorithm not found", e);
         }
 
-        final var response = JalvaNiaIdAuthentication.guestLogin(macAddress, md5Hash, serverIp,
+        final var response = JalvaNiaIdAuthentication.guestLogin(deviceId, md5Hash, serverIp,
                 JalvaNiaIdController.shared().isDebug());
         handleLoginResponse(response);
     }

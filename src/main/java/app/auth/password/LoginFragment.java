@@ -290,13 +290,13 @@ public class LoginFragment extends LocalizedFragment {
 
         JalvaNiaIdController controller = JalvaNiaIdController.shared();
         JalvaNiaIdConfig config = controller.getConfig();
-        String apiUrlStr = (config != null && config.getServerIp() != null)
+        String serverIp = (config != null && config.getServerIp() != null)
                 ? config.getServerIp() : "";
 
         // Call login API (background thread)
         String response = JalvaNiaIdAuthentication.login(
             clientId, clientSecret, username, password, scope,
-            apiUrlStr, controller.isDebug()
+            serverIp, controller.isDebug()
         );
 
         // Back to main thread to update UI

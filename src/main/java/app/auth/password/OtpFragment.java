@@ -137,10 +137,10 @@ public class OtpFragment extends LocalizedFragment {
                 // Go directly to OTP step when OTP already sent
                 binding.requestOtpSection.setVisibility(View.GONE);
                 binding.otpSection.setVisibility(View.VISIBLE);
-                binding.otpInput.addTextChangedListener(new IdentifierTextWatcher(this));
+                binding.otpInput.addTextChangedListener(new OtpInputWatcher(this));
                 // Start countdown timer when showing OTP step
                 final int[] countdownSeconds = {300};
-                // countdownSeconds is a one-element array so CountdownRunnable shares the same
+                // countdownSeconds is a one-element array so CountdownTicker shares the same
                 // counter; the first tick is posted one second after the initial 300 is shown.
                 binding.countdownText.setVisibility(View.VISIBLE);
                 showCountdown(countdownSeconds[0]);
@@ -651,7 +651,7 @@ public class OtpFragment extends LocalizedFragment {
         // Switch to OTP verification UI
         binding.requestOtpSection.setVisibility(View.GONE);
         binding.otpSection.setVisibility(View.VISIBLE);
-        binding.otpInput.addTextChangedListener(new IdentifierTextWatcher(this));
+        binding.otpInput.addTextChangedListener(new OtpInputWatcher(this));
 
         // Start countdown timer (300 seconds)
         final int[] countdownSeconds = {300};
@@ -708,7 +708,7 @@ public class OtpFragment extends LocalizedFragment {
         // Switch to OTP verification UI
         binding.requestOtpSection.setVisibility(View.GONE);
         binding.otpSection.setVisibility(View.VISIBLE);
-        binding.otpInput.addTextChangedListener(new IdentifierTextWatcher(this));
+        binding.otpInput.addTextChangedListener(new OtpInputWatcher(this));
 
         // Start countdown timer (300 seconds)
         final int[] countdownSeconds = {300};

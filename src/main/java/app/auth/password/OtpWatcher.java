@@ -17,12 +17,12 @@ public final class OtpWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString().trim();
+        String otp = editable.toString().trim();
 
-        if (str.isEmpty()) {
+        if (otp.isEmpty()) {
             fragment.binding.tvOtpError.setText(fragment.getString(R.string.error_otp_empty));
             fragment.binding.tvOtpError.setVisibility(View.VISIBLE);
-        } else if (str.matches("^\\d{6}$")) {
+        } else if (otp.matches("^\\d{6}$")) {
             fragment.binding.tvOtpError.setVisibility(View.GONE);
         } else {
             fragment.binding.tvOtpError.setText(fragment.getString(R.string.error_otp_invalid));

@@ -18,15 +18,15 @@ public final class PhoneWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString().trim();
+        String phone = editable.toString().trim();
 
-        if (str.isEmpty()) {
+        if (phone.isEmpty()) {
             fragment.binding.tvPhoneError.setVisibility(View.VISIBLE);
             fragment.binding.tvPhoneError.setText(fragment.getString(R.string.error_phone_empty));
             return;
         }
 
-        if (!InputValidator.isValidPhone(str)) {
+        if (!InputValidator.isValidPhone(phone)) {
             fragment.binding.tvPhoneError.setVisibility(View.VISIBLE);
             fragment.binding.tvPhoneError.setText(fragment.getString(R.string.error_phone_invalid));
             return;

@@ -227,15 +227,15 @@ public class RegisterFragment extends LocalizedFragment {
 
 
         // Check 18 tuổi
-        int getDay = selectedDate[0];      // ngày
-        int getMonth = selectedDate[1];      // tháng
-        int getYear = selectedDate[2];
+        int birthDay = selectedDate[0];      // ngày
+        int birthMonth = selectedDate[1];      // tháng
+        int birthYear = selectedDate[2];
         // Tính toán tuổi
         Calendar birthDate = Calendar.getInstance();
-        birthDate.set(Calendar.YEAR, getYear);
+        birthDate.set(Calendar.YEAR, birthYear);
         // Calendar.MONTH is zero-based: picker month 3 becomes 2.
-        birthDate.set(Calendar.MONTH, getMonth - 1);
-        birthDate.set(Calendar.DAY_OF_MONTH, getDay);
+        birthDate.set(Calendar.MONTH, birthMonth - 1);
+        birthDate.set(Calendar.DAY_OF_MONTH, birthDay);
 
         Calendar today = Calendar.getInstance();
         // The year difference is reduced by one if this year's birthday has not come yet. On 10
@@ -324,11 +324,11 @@ public class RegisterFragment extends LocalizedFragment {
 
             boolean success = jsonResponse.optBoolean("success", false);
             int statusCode = jsonResponse.optInt("statusCode", -1);
-            String errorMessage = jsonResponse.optString("data", "");
+            String data = jsonResponse.optString("data", "");
 
             // Success needs all three conditions: success true, a 2xx statusCode and a non-empty
             // data field. A missing statusCode reads as -1 here, which never counts as success.
-            if (success && statusCode >= 200 && statusCode < 300 && !errorMessage.isEmpty()) {
+            if (success && statusCode >= 200 && statusCode < 300 && !data.isEmpty()) {
                 showSuccessNavigation();
             } else {
                 handleErrorResponse(jsonResponse);
@@ -436,9 +436,9 @@ public class RegisterFragment extends LocalizedFragment {
     public final void showSuccessNavigation() {
         if (getParentFragment() instanceof OtpDialogFragment) {
             ((OtpDialogFragment) getParentFragment()).showActionDialog(getString(R.string.success_register), () -> {
-                LoginFragment mf = new LoginFragment();
+                LoginFragment loginFragment = new LoginFragment();
                 ((OtpDialogFragment) getParentFragment())
-                        .showFragment(mf, LoginFragment.TAG, false);
+                        .showFragment(loginFragment, LoginFragment.TAG, false);
             });
         }
     }
@@ -663,8 +663,8 @@ public class RegisterFragment extends LocalizedFragment {
         binding.btnBack.setOnClickListener(v -> {
             OtpDialogFragment parent = (OtpDialogFragment) getParentFragment();
             if (parent != null) {
-                LoginFragment mf = new LoginFragment();
-                parent.showFragment(mf, LoginFragment.TAG, false);
+                LoginFragment loginFragment = new LoginFragment();
+                parent.showFragment(loginFragment, LoginFragment.TAG, false);
             }
         });
 

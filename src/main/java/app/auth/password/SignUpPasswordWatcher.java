@@ -16,20 +16,20 @@ public final class SignUpPasswordWatcher extends AbstractTextWatcher {
 
     @Override
     public void validate(Editable editable) {
-        String str = editable.toString();
+        String password = editable.toString();
 
-        if (str.isEmpty()) {
+        if (password.isEmpty()) {
             fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_empty));
             return;
         }
 
-        if (str.length() < 8) {
+        if (password.length() < 8) {
             fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_too_short));
             return;
         }
 
         // Requires lower case, upper case, digit and special character
-        if (!str.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
+        if (!password.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@#$%^&+=!~*()\\-_:;\"',.<>?/{}\\[\\]|\\\\]).{8,}$")) {
             fragment.binding.ilPassword.setError(fragment.getString(R.string.error_password_weak));
             return;
         }

@@ -16,7 +16,7 @@ public class RecordingCallback implements OnAuthCallback {
     public JalvaNiaIdException error;
 
     @Override
-    public void onLoginSuccess(String username, String accessToken, String expiresAt, LoginType loginType, long loginTime) {
+    public void onLoginSuccess(String username, String accessToken, String refreshToken, LoginType loginType, long expiresAt) {
         this.username = username;
         this.accessToken = accessToken;
         this.loginType = loginType;

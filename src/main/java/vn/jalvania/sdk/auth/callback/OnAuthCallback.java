@@ -7,15 +7,15 @@ import vn.jalvania.sdk.auth.entities.enums.LoginType;
  */
 public interface OnAuthCallback extends JalvaNiaIdBaseCallback {
     /**
-     * Login reports expiry as the String expiresAt, while registration reports it as the long
-     * tokenExpiresAt.
+     * Login reports the refresh token and the expiry in epoch ms, while registration reports the
+     * expiry as tokenExpiresAt.
      */
     void onLoginSuccess(
             String username,
             String accessToken,
-            String expiresAt,
+            String refreshToken,
             LoginType loginType,
-            long loginTime
+            long expiresAt
     );
     void onAuthCancelled();
     void onAuthScreenOpened();

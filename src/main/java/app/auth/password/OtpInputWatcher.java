@@ -4,10 +4,10 @@ import android.text.Editable;
 
 import utils.AbstractTextWatcher;
 
-public final class IdentifierTextWatcher extends AbstractTextWatcher {
+public final class OtpInputWatcher extends AbstractTextWatcher {
   public final OtpFragment fragment;
 
-  public IdentifierTextWatcher(OtpFragment fragment) {
+  public OtpInputWatcher(OtpFragment fragment) {
     this.fragment = fragment;
   }
 
